@@ -1,0 +1,30 @@
+package app.autofill;
+
+import android.os.Parcel;
+
+import androidx.core.os.u39fperationCompat;
+
+import services.ArgumentSpec;
+
+import binder.MethodHandler;
+
+public class AutofillRequestProxy extends MethodHandler {
+    public int sessionId = -1;
+
+    static {
+        // This call comes before the field read below, so it runs before AutofillManagerStub's
+        // initializer is triggered.
+        u39fperationCompat.init0(299);
+        // reading the field makes sure AutofillManagerStub is initialized first
+        int base = AutofillManagerStub.transactionBase;
+    }
+
+    @Override
+    public native String c();
+
+    @Override
+    public native void e(ArgumentSpec[] in, ArgumentSpec[] out);
+
+    @Override
+    public native boolean h(Object who, int which, Parcel in, Parcel out, int flags);
+}

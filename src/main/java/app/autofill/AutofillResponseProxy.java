@@ -1,0 +1,34 @@
+package app.autofill;
+
+import android.os.Parcel;
+
+import androidx.core.os.u39fperationCompat;
+
+import services.ArgumentSpec;
+
+import binder.MethodHandler;
+
+public class AutofillResponseProxy extends MethodHandler {
+    /**
+     * Both ids start at -1.
+     */
+    public int sessionId = -1;
+    public int requestId = -1;
+
+    static {
+        // This call precedes the field read, so moving that read above it would change which
+        // initializer runs first.
+        u39fperationCompat.init0(301);
+        // reading the field makes sure AutofillManagerStub is initialized first
+        int base = AutofillManagerStub.transactionBase;
+    }
+
+    @Override
+    public native String c();
+
+    @Override
+    public native void e(ArgumentSpec[] in, ArgumentSpec[] out);
+
+    @Override
+    public native boolean h(Object who, int which, Parcel in, Parcel out, int flags);
+}

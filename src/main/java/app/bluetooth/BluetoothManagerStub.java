@@ -1,0 +1,46 @@
+package app.bluetooth;
+
+import androidx.core.os.u39fperationCompat;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+import binder.BinderStub;
+import binder.MethodHandler;
+
+import proxy.ProxyBase;
+
+import services.ArgumentSpec;
+
+public class BluetoothManagerStub extends BinderStub {
+    static {
+        u39fperationCompat.init0(251);
+    }
+
+    public BluetoothManagerStub() {
+        // Unlike the other stubs here, this constructor doesn't call registerHandlers.
+        super("android.bluetooth.IBluetoothManager");
+    }
+
+    @Override
+    public native MethodHandler b(Method method);
+
+    @Override
+    public native HashMap<String, MethodHandler> c();
+
+    /**
+     * Static nested, and uses the same descriptor as the enclosing stub.
+     */
+    public static class BluetoothManagerBase extends ProxyBase {
+        static {
+            u39fperationCompat.init0(576);
+        }
+
+        public BluetoothManagerBase() {
+            super("android.bluetooth.IBluetoothManager");
+        }
+
+        @Override
+        public native void e(ArgumentSpec[] in, ArgumentSpec[] out);
+    }
+}

@@ -1,0 +1,28 @@
+package app.inputmethod;
+
+import androidx.core.os.u39fperationCompat;
+
+import java.util.HashMap;
+
+import hook.BinderStub;
+import hook.MethodHandler;
+
+public class InputMethodManagerStub extends BinderStub {
+
+    public static final int defaultFlags;
+
+    static {
+        defaultFlags = 0;
+        // Runs once, when the class first loads, before any instance exists.
+        u39fperationCompat.init0(109);
+    }
+
+    public InputMethodManagerStub() {
+        super("com.android.internal.view.IInputMethodManager");
+        // Installation happens in the constructor, so building an instance installs the stub.
+        install();
+    }
+
+    @Override
+    public native HashMap<String, MethodHandler> c();
+}

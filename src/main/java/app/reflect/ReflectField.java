@@ -1,0 +1,29 @@
+package app.reflect;
+
+import java.lang.reflect.Field;
+
+public class ReflectField<T> {
+    public final Field targetField;
+
+    public ReflectField(Class originalClass, Field field)
+                    throws NoSuchFieldException {
+        // Fields without ReflectedName are rejected. The Java field name itself is never used for
+        // the lookup.
+        if (!field.isAnnotationPresent(ReflectedName.class)) {
+            throw new NoSuchFieldException(field.getName());
+        }
+        Class<?> real_class = originalClass;
+        String real_name = field.getAnnotation(ReflectedName.class).name();
+        targetField = real_class.getDeclaredField(real_name);
+        targetField.setAccessible(true);
+    }
+
+    @SuppressWarnings("unchecked")
+    public T readValue(Object obj) {
+        try {
+            return (T) targetField.get(obj);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
