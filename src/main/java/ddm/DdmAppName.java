@@ -1,6 +1,6 @@
 package ddm;
 
-import mirror.InterfaceCollector;
+import util.InterfaceCollector;
 
 import app.reflect.ReflectStaticMethod;
 import app.reflect.ReflectedClassSpec;

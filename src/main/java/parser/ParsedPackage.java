@@ -32,7 +32,7 @@ import app.compat.SharedLibraryHooks;
 import app.reflect.ReflectConstructor;
 import app.reflect.ReflectField;
 import app.reflect.ReflectMethod;
-import app.util.InterfaceCollector;
+import util.InterfaceCollector;
 import app.text.StringUtils;
 
 import java.io.File;
@@ -204,7 +204,7 @@ public class ParsedPackage {
                 // failed access leaves the constructor.
                 this.metaData = (Bundle) PackageParserHooks.ParserFields.metaData.field.get(this.parserHolder.parsedPackage);
                 this.sharedUserId = (String) PackageParserHooks.ParserFields.sharedUserId.field.get(this.parserHolder.parsedPackage);
-                this.longVersionCode = (Long) PackageParserHooks.ParserFields.longVersionCode.field.get(this.parserHolder.parsedPackage);
+                this.longVersionCode = PackageParserHooks.ParserFields.getLongVersionCode.invoke(this.parserHolder.parsedPackage, null);
 
                 List activities = PackageParserHooks.ParserFields.activities.readValue(this.parserHolder.parsedPackage);
                 if (activities != null) {
@@ -472,11 +472,11 @@ public class ParsedPackage {
             this.owner = _ownerPackage;
             this.name = packageName;
             Integer uid;
-            // A failed read gives uid 0.
+            // A missing hook or a failed read gives uid 0.
             try {
                 Object parsed = _ownerPackage.parserHolder.parsedPackage;
                 ReflectField uidField = PackageParserHooks.ParserFields.uid;
-                uid = uidField != null ? (Integer) uidField.field.get(parsed) : null;
+                uid = uidField != null ? (Integer) uidField.field.get(parsed) : 0;
             } catch (Exception e) {
                 uid = 0;
             }

@@ -13,7 +13,7 @@ import services.ArgumentSpec;
 
 /**
  * Binder stub for the android.content.IRestrictionsManager interface; the method-name-to-handler
- * map comes from createMethodHandlers.
+ * map comes from c().
  */
 public class RestrictionsManagerStub extends BinderStub {
 
@@ -22,16 +22,16 @@ public class RestrictionsManagerStub extends BinderStub {
     }
 
     @Override
-    public native HashMap<String, MethodHandler> createMethodHandlers();
+    public native HashMap<String, MethodHandler> c();
 
     public RestrictionsManagerStub() {
         super("android.content.IRestrictionsManager");
         // Called after super(...), so the descriptor has already been passed to BinderStub when
-        // init() runs.
-        init();
+        // registerHandlers() runs.
+        registerHandlers();
     }
     /**
-     * Proxy side of the same interface; handleArguments receives both the input and the output
+     * Proxy side of the same interface; e receives both the input and the output
      * argument specs.
      */
     public class RestrictionsManagerProxy extends ProxyBase {
@@ -44,7 +44,7 @@ public class RestrictionsManagerStub extends BinderStub {
         }
 
         @Override
-        public native void handleArguments(
+        public native void e(
                 ArgumentSpec[] inputs,
                 ArgumentSpec[] outputs);
     }

@@ -9,7 +9,7 @@ import app.reflect.ReflectedFieldSpec;
 import app.reflect.ReflectedName;
 import app.reflect.ReflectStaticMethod;
 
-import mirror.InterfaceCollector;
+import util.InterfaceCollector;
 
 public class NativeLibraryHelper {
     /**

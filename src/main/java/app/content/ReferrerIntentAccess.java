@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.reflect.ReflectConstructor;
 import app.reflect.ReflectedClassSpec;
 
-import mirror.InterfaceCollector;
+import util.InterfaceCollector;
 
 public class ReferrerIntentAccess {
     /**

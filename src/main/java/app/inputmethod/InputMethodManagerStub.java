@@ -4,8 +4,8 @@ import androidx.core.os.u39fperationCompat;
 
 import java.util.HashMap;
 
-import hook.BinderStub;
-import hook.MethodHandler;
+import binder.BinderStub;
+import binder.MethodHandler;
 
 public class InputMethodManagerStub extends BinderStub {
 
@@ -20,7 +20,7 @@ public class InputMethodManagerStub extends BinderStub {
     public InputMethodManagerStub() {
         super("com.android.internal.view.IInputMethodManager");
         // Installation happens in the constructor, so building an instance installs the stub.
-        install();
+        registerHandlers();
     }
 
     @Override

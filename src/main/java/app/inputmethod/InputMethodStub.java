@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import androidx.core.os.u39fperationCompat;
 
-import hook.MethodHandler;
+import binder.MethodHandler;
 
 import services.ArgumentSpec;
 

@@ -7,7 +7,7 @@ import android.os.PersistableBundle;
 
 import androidx.core.os.u39fperationCompat;
 
-import common.SingletonHolder;
+import util.SingletonHolder;
 
 /**
  * Instrumentation subclass that exposes a shared instance through FACTORY.
@@ -55,7 +55,7 @@ public class InstrumentationHook extends Instrumentation {
             }
 
             @Override
-            public native Object a();
+            public native Object create();
         };
     }
 

@@ -16,7 +16,7 @@ import app.content2.IntentFilterHelper;
 import app.multiapp.Logger;
 import app.packages.PackageManagerService;
 
-import common.SingletonHolder;
+import util.SingletonHolder;
 
 import parser.ParsedPackage;
 
@@ -101,12 +101,12 @@ public final class ReceiverRegistrationTask implements Runnable {
                         ArrayList<ActivityInfo> receiverInfos = new ArrayList<>();
                         if (packageManager.isInstalled(packageName, userId)) {
                             synchronized (packageManager.packages) {
-                                ParsedPackage.Entry entry = packageManager.packages.get(packageName);
+                                ParsedPackage.PackageComponents entry = packageManager.packages.get(packageName);
                                 // A package with no entry or no receivers leaves the list empty,
                                 // and the loop below does nothing.
                                 if (entry != null && !InterfaceCollector.isEmpty(entry.receivers)) {
-                                    for (ParsedPackage.Component component : entry.receivers) {
-                                        receiverInfos.add(component.info);
+                                    for (ParsedPackage.NewActivity component : entry.receivers) {
+                                        receiverInfos.add(component.activityInfo);
                                     }
                                 }
                             }

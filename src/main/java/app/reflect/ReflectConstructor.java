@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
-import mirror.InterfaceCollector;
+import util.InterfaceCollector;
 
 public class ReflectConstructor<T> {
     public final Constructor<T> constructor;

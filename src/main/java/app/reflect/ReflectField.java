@@ -3,7 +3,7 @@ package app.reflect;
 import java.lang.reflect.Field;
 
 public class ReflectField<T> {
-    public final Field targetField;
+    public final Field field;
 
     public ReflectField(Class originalClass, Field field)
                     throws NoSuchFieldException {
@@ -14,14 +14,14 @@ public class ReflectField<T> {
         }
         Class<?> real_class = originalClass;
         String real_name = field.getAnnotation(ReflectedName.class).name();
-        targetField = real_class.getDeclaredField(real_name);
-        targetField.setAccessible(true);
+        this.field = real_class.getDeclaredField(real_name);
+        this.field.setAccessible(true);
     }
 
     @SuppressWarnings("unchecked")
     public T readValue(Object obj) {
         try {
-            return (T) targetField.get(obj);
+            return (T) field.get(obj);
         } catch (Exception e) {
             return null;
         }

@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import mirror.InterfaceCollector;
+import util.InterfaceCollector;
 
 public class ReflectStaticMethod<T> {
     public Method method;

@@ -3,7 +3,7 @@ package app.resources;
 import app.reflect.ReflectStaticField;
 import app.reflect.ReflectedName;
 
-import mirror.InterfaceCollector;
+import util.InterfaceCollector;
 
 public class IdResources {
     static {

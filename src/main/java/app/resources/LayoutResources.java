@@ -1,6 +1,6 @@
 package app.resources;
 
-import mirror.InterfaceCollector;
+import util.InterfaceCollector;
 
 public class LayoutResources {
     /**

@@ -5,8 +5,8 @@ import androidx.core.os.u39fperationCompat;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import hook.BinderStub;
-import hook.MethodHandler;
+import binder.BinderStub;
+import binder.MethodHandler;
 
 import proxy.ProxyBase;
 

@@ -1,0 +1,7 @@
+package app.packages;
+
+/**
+ * A package's signing details, as PackageComponents keeps them.
+ */
+public class ParceledSettings {
+}

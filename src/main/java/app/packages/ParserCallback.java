@@ -1,0 +1,7 @@
+package app.packages;
+
+import parser.ParsedPackage;
+
+public interface ParserCallback {
+    void onPackageParsed(ParsedPackage parsedPackage);
+}
