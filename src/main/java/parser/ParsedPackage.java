@@ -423,29 +423,148 @@ public class ParsedPackage {
         }
     }
 
-    public native String j();
+    /**
+     * The package name that the request's file or folder declares; null where it holds no package.
+     */
+    public String j() {
+        Object lite = PackageParserHooks.parsePackageLite.invokeStatic(new Object[]{new File(params.path), 0});
+        return lite != null ? PackageParserHooks.LiteFields.packageName.readValue(lite) : null;
+    }
 
-    public final native String g(PackageInfo packageInfo);
+    public final String g(PackageInfo packageInfo) {
+        ApplicationInfo info = packageInfo != null ? packageInfo.applicationInfo : PackageParserHooks.ParserFields.applicationInfo.readValue(parsedPackage);
+        return info != null ? info.seInfo : null;
+    }
 
-    public final native Pair<String, String> k(PackageInfo packageInfo);
+    /**
+     * Label and version name, from the PackageInfo given or else from the parsed fields.
+     */
+    public final Pair<String, String> k(PackageInfo packageInfo) {
+        PackageManager pm = context.getPackageManager();
+        if (packageInfo != null) {
+            return new Pair<>(packageInfo.applicationInfo.loadLabel(pm).toString(), packageInfo.versionName);
+        }
+        ApplicationInfo info = PackageParserHooks.ParserFields.applicationInfo.readValue(parsedPackage);
+        return new Pair<>(info.loadLabel(pm).toString(), PackageParserHooks.ParserFields.versionName.readValue(parsedPackage));
+    }
 
-    public native ApplicationInfo f(int flags, int entryId);
+    public ApplicationInfo f(int flags, int entryId) {
+        return l(parserHolder.a(flags), flags, entryId);
+    }
 
-    public final native ApplicationInfo l(ApplicationInfo applicationInfo, int flags, int entryId);
+    /**
+     * A copy that runs from the guest's paths, with its data in the host's folder for that user.
+     */
+    public final ApplicationInfo l(ApplicationInfo applicationInfo, int flags, int entryId) {
+        if (applicationInfo == null) {
+            return null;
+        }
+        ApplicationInfo info = new ApplicationInfo(applicationInfo);
+        info.sourceDir = info.publicSourceDir = baseCodePath;
+        info.splitSourceDirs = info.splitPublicSourceDirs = splitCodePaths;
+        info.dataDir = new File(context.getDataDir(), "guest/" + entryId + "/" + packageName).getPath();
+        info.seInfo = seInfo;
+        if ((flags & PackageManager.GET_SHARED_LIBRARY_FILES) != 0) {
+            info.sharedLibraryFiles = sharedLibraryFiles;
+        }
+        return info;
+    }
 
-    public native PackageInfo h(int flags, int entryId);
+    /**
+     * The package as the given user sees it, with the components that the flags ask for.
+     */
+    public PackageInfo h(int flags, int entryId) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = appVersion;
+        info.setLongVersionCode(longVersionCode);
+        info.sharedUserId = sharedUserId;
+        info.splitNames = splitNames;
+        info.gids = gids;
+        info.applicationInfo = f(flags, entryId);
+        if ((flags & PackageManager.GET_ACTIVITIES) != 0) {
+            info.activities = new ActivityInfo[components.activities.size()];
+            for (int index = 0; index < info.activities.length; index++) {
+                info.activities[index] = a(components.activities.get(index), flags, entryId);
+            }
+        }
+        if ((flags & PackageManager.GET_RECEIVERS) != 0) {
+            info.receivers = new ActivityInfo[components.receivers.size()];
+            for (int index = 0; index < info.receivers.length; index++) {
+                info.receivers[index] = a(components.receivers.get(index), flags, entryId);
+            }
+        }
+        if ((flags & PackageManager.GET_SERVICES) != 0) {
+            info.services = new ServiceInfo[components.services.size()];
+            for (int index = 0; index < info.services.length; index++) {
+                info.services[index] = e(components.services.get(index), flags, entryId);
+            }
+        }
+        if ((flags & PackageManager.GET_PROVIDERS) != 0) {
+            info.providers = new ProviderInfo[components.providers.size()];
+            for (int index = 0; index < info.providers.length; index++) {
+                info.providers[index] = d(components.providers.get(index), flags, entryId);
+            }
+        }
+        if ((flags & PackageManager.GET_PERMISSIONS) != 0) {
+            info.permissions = new PermissionInfo[components.permissions.size()];
+            for (int index = 0; index < info.permissions.length; index++) {
+                info.permissions[index] = c(components.permissions.get(index), flags);
+            }
+        }
+        return info;
+    }
 
-    public native ActivityInfo a(NewActivity activity, int flags, int entryId);
+    public ActivityInfo a(NewActivity activity, int flags, int entryId) {
+        if (activity.activityInfo == null) {
+            return null;
+        }
+        ActivityInfo info = new ActivityInfo(activity.activityInfo);
+        info.applicationInfo = f(flags, entryId);
+        return info;
+    }
 
-    public native ServiceInfo e(NewService service, int flags, int entryId);
+    public ServiceInfo e(NewService service, int flags, int entryId) {
+        if (service.serviceInfo == null) {
+            return null;
+        }
+        ServiceInfo info = new ServiceInfo(service.serviceInfo);
+        info.applicationInfo = f(flags, entryId);
+        return info;
+    }
 
-    public native ProviderInfo d(NewProvider provider, int flags, int entryId);
+    public ProviderInfo d(NewProvider provider, int flags, int entryId) {
+        if (provider.providerInfo == null) {
+            return null;
+        }
+        ProviderInfo info = new ProviderInfo(provider.providerInfo);
+        info.applicationInfo = f(flags, entryId);
+        return info;
+    }
 
-    public static final native PermissionInfo c(NewPermission permission, int flags);
+    public static final PermissionInfo c(NewPermission permission, int flags) {
+        return permission.permissionInfo != null ? new PermissionInfo(permission.permissionInfo) : null;
+    }
 
-    public static final native PermissionGroupInfo b(NewPermissionGroup permissionGroup, int flags);
+    public static final PermissionGroupInfo b(NewPermissionGroup permissionGroup, int flags) {
+        return permissionGroup.permissionGroupInfo != null ? new PermissionGroupInfo(permissionGroup.permissionGroupInfo) : null;
+    }
 
-    public final native PackageInfo i(String codePath, int flags);
+    /**
+     * The PackageInfo of an archive at that path, or else of the installed package of that name;
+     * null where there is none.
+     */
+    public final PackageInfo i(String codePath, int flags) {
+        PackageManager pm = context.getPackageManager();
+        if (new File(codePath).isFile()) {
+            return pm.getPackageArchiveInfo(codePath, flags);
+        }
+        try {
+            return pm.getPackageInfo(codePath, flags);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
 
     /**
      * Holds the wrapped components of one package. The lists start empty, are filled by
@@ -484,7 +603,9 @@ public class ParsedPackage {
         }
 
         @Override
-        public native String toString();
+        public String toString() {
+            return "Package{" + owner.packageName + "}";
+        }
     }
 
     /**
@@ -523,9 +644,17 @@ public class ParsedPackage {
             this.componentName = parsedComponent.componentName;
         }
 
-        public native void a(StringBuilder builder);
+        public void a(StringBuilder builder) {
+            ComponentName component = b();
+            builder.append(component != null ? component.flattenToShortString() : name);
+        }
 
-        public native ComponentName b();
+        public ComponentName b() {
+            if (componentName == null && name != null) {
+                componentName = new ComponentName(owner.owner.packageName, name);
+            }
+            return componentName;
+        }
     }
 
     /**
@@ -575,7 +704,11 @@ public class ParsedPackage {
         }
 
         @Override
-        public native String toString();
+        public String toString() {
+            StringBuilder builder = new StringBuilder("Provider{");
+            this.a(builder);
+            return builder.append('}').toString();
+        }
     }
 
     /**
@@ -610,7 +743,11 @@ public class ParsedPackage {
         }
 
         @Override
-        public native String toString();
+        public String toString() {
+            StringBuilder builder = new StringBuilder("Service{");
+            this.a(builder);
+            return builder.append('}').toString();
+        }
     }
 
     /**
@@ -645,7 +782,11 @@ public class ParsedPackage {
         }
 
         @Override
-        public native String toString();
+        public String toString() {
+            StringBuilder builder = new StringBuilder("Activity{");
+            this.a(builder);
+            return builder.append('}').toString();
+        }
     }
 
     /**
@@ -688,7 +829,11 @@ public class ParsedPackage {
         }
 
         @Override
-        public native String toString();
+        public String toString() {
+            StringBuilder builder = new StringBuilder("Permission{");
+            this.a(builder);
+            return builder.append('}').toString();
+        }
     }
 
     public static class NewPermissionGroup extends ParsedPackage.ParsedComponent<ParsedPackage.IntentInfo> {
@@ -713,7 +858,11 @@ public class ParsedPackage {
         }
 
         @Override
-        public native String toString();
+        public String toString() {
+            StringBuilder builder = new StringBuilder("PermissionGroup{");
+            this.a(builder);
+            return builder.append('}').toString();
+        }
     }
 
     /**
@@ -768,7 +917,11 @@ public class ParsedPackage {
         }
 
         @Override
-        public native String toString();
+        public String toString() {
+            StringBuilder builder = new StringBuilder("ActivityIntentInfo{");
+            activity.a(builder);
+            return builder.append('}').toString();
+        }
     }
 
     public static final class ServiceIntentInfo extends ParsedPackage.IntentInfo {
@@ -784,7 +937,11 @@ public class ParsedPackage {
         }
 
         @Override
-        public native String toString();
+        public String toString() {
+            StringBuilder builder = new StringBuilder("ServiceIntentInfo{");
+            service.a(builder);
+            return builder.append('}').toString();
+        }
     }
 
     public static final class ProviderIntentInfo extends ParsedPackage.IntentInfo {
@@ -800,7 +957,11 @@ public class ParsedPackage {
         }
 
         @Override
-        public native String toString();
+        public String toString() {
+            StringBuilder builder = new StringBuilder("ProviderIntentInfo{");
+            provider.a(builder);
+            return builder.append('}').toString();
+        }
     }
 
 }

@@ -8,6 +8,7 @@ import androidx.core.os.u39fperationCompat;
 
 import hiddenapi.UserHandleHooks;
 
+import app.compat.PackageParserHooks;
 import app.compat.ParserCompatHooks;
 import app.factory.ParserFactory;
 import app.reflect.ReflectConstructor;
@@ -41,5 +42,10 @@ public class ParserHolder {
         flags = UserHandleHooks.getCallingUserId();
     }
 
-    public native ApplicationInfo a(int flags);
+    /**
+     * The parsed package's ApplicationInfo for the calling user.
+     */
+    public ApplicationInfo a(int flags) {
+        return PackageParserHooks.generateApplicationInfo.invokeStatic(new Object[]{parsedPackage, flags, parserCompat, this.flags});
+    }
 }

@@ -1,5 +1,6 @@
 package app.compat;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageParser;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import java.util.List;
 import app.reflect.ReflectConstructor;
 import app.reflect.ReflectField;
 import app.reflect.ReflectMethod;
+import app.reflect.ReflectStaticMethod;
 import app.reflect.ReflectedArgs;
 import app.reflect.ReflectedClassSpec;
 import app.reflect.ReflectedFieldSpec;
@@ -47,6 +49,25 @@ public class PackageParserHooks {
             @ReflectedArgs(classes = int.class)})
     public static ReflectMethod<Void> setCompatOldMethod;
 
+    @ReflectedClassSpec(name = "parsePackageLite", value = {File.class, int.class})
+    public static ReflectStaticMethod<Object> parsePackageLite;
+
+    @ReflectedFieldSpec(name = "generateApplicationInfo", value = {
+            @ReflectedArgs(type = 1, strings = "android.content.pm.PackageParser$Package"),
+            @ReflectedArgs(classes = int.class),
+            @ReflectedArgs(type = 1, strings = "android.content.pm.pkg.FrameworkPackageUserState"),
+            @ReflectedArgs(classes = int.class)})
+    public static ReflectStaticMethod<ApplicationInfo> generateApplicationInfo;
+
+    public static class LiteFields {
+        static {
+            InterfaceCollector.bind(LiteFields.class, "android.content.pm.PackageParser$PackageLite");
+        }
+
+        @ReflectedName(name = "packageName")
+        public static ReflectField<String> packageName;
+    }
+
     /**
      * The parser's callback, answering feature queries from the PackageManager it is given.
      */
@@ -83,6 +104,10 @@ public class PackageParserHooks {
         public static ReflectField<Bundle> metaData;
         @ReflectedName(name = "mSharedUserId")
         public static ReflectField<String> sharedUserId;
+        @ReflectedName(name = "mVersionName")
+        public static ReflectField<String> versionName;
+        @ReflectedName(name = "applicationInfo")
+        public static ReflectField<ApplicationInfo> applicationInfo;
         @ReflectedName(name = "uid")
         public static ReflectField<Integer> uid;
         @ReflectedClassSpec(name = "getLongVersionCode", value = {})
