@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import dalvik.system.PathClassLoader;
+
 import app.packages.PackageManagerService;
 
 /**
@@ -22,7 +24,8 @@ public class ProcessBroker {
     }
 
     /**
-     * Returns the running process, or starts it: its record is made and its client attached.
+     * Returns the running process, or starts it: its record is made and its client attached. The
+     * package must be installed.
      */
     public AppRecord startProcess(String processName, ApplicationInfo info, int userId, int callingPid) {
         AppRecord record;
@@ -35,7 +38,9 @@ public class ProcessBroker {
             record = new AppRecord(info, processName, userId);
             processRegistry.records.put(key, record);
         }
-        processRegistry.attach(record, new ProcessClient(context, context.getClassLoader()));
+        // The guest's code comes from its installed package.
+        String codePath = receiverRegistry.packageManager.getPackageInfo(userId, info.packageName, 0).applicationInfo.sourceDir;
+        processRegistry.attach(record, new ProcessClient(context, new PathClassLoader(codePath, context.getClassLoader())));
         return record;
     }
 }

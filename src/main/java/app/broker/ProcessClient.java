@@ -19,7 +19,6 @@ public class ProcessClient {
 
     public void scheduleReceiver(Intent intent, ActivityInfo info) throws ReflectiveOperationException {
         BroadcastReceiver receiver = (BroadcastReceiver) classLoader.loadClass(info.name).getDeclaredConstructor().newInstance();
-        intent.setExtrasClassLoader(classLoader);
         receiver.onReceive(context, intent);
     }
 }
