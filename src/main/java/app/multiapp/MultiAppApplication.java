@@ -4,6 +4,7 @@ import android.app.Application;
 
 import app.broker.ProcessBroker;
 import app.packages.PackageManagerService;
+import app.receiver.InstrumentationHook;
 
 /**
  * The host application: creates the engine's parts and sets them going.
@@ -17,5 +18,6 @@ public class MultiAppApplication extends Application {
         super.onCreate();
         packageManager = new PackageManagerService(this);
         broker = new ProcessBroker(this, packageManager);
+        InstrumentationHook.b().a();
     }
 }

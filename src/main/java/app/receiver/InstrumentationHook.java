@@ -1,11 +1,15 @@
 package app.receiver;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
 import androidx.core.os.u39fperationCompat;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import util.SingletonHolder;
 
@@ -26,23 +30,71 @@ public class InstrumentationHook extends Instrumentation {
     public InstrumentationHook() {
     }
 
-    public static native InstrumentationHook b();
+    public static InstrumentationHook b() {
+        return FACTORY.get();
+    }
 
-    public final native void a();
+    /**
+     * Makes this the app's instrumentation, keeping the one it replaces in base.
+     */
+    public final void a() {
+        Instrumentation current = (Instrumentation) c();
+        if (current == this) {
+            return;
+        }
+        try {
+            // The hook carries the state of the instrumentation it replaces.
+            for (Field state : Instrumentation.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(state.getModifiers())) {
+                    state.setAccessible(true);
+                    state.set(this, state.get(current));
+                }
+            }
+            Field field = ActivityThread.class.getDeclaredField("mInstrumentation");
+            field.setAccessible(true);
+            field.set(ActivityThread.currentActivityThread(), this);
+            base = current;
+            injected = true;
+        } catch (ReflectiveOperationException e) {
+            injected = false;
+        }
+    }
 
-    public final native Object c();
+    public final Object c() {
+        return ActivityThread.currentActivityThread().getInstrumentation();
+    }
 
     /**
      * Both callActivityOnCreate overloads are overridden, so activity creation with or without a
      * PersistableBundle passes through this class.
      */
     @Override
-    public native void callActivityOnCreate(final Activity activity, final Bundle bundle);
+    public void callActivityOnCreate(final Activity activity, final Bundle bundle) {
+        base.callActivityOnCreate(activity, bundle);
+    }
 
     @Override
-    public native void callActivityOnCreate(final Activity activity, final Bundle bundle, final PersistableBundle persistableBundle);
+    public void callActivityOnCreate(final Activity activity, final Bundle bundle, final PersistableBundle persistableBundle) {
+        base.callActivityOnCreate(activity, bundle, persistableBundle);
+    }
 
-    public native void d();
+    /**
+     * The app's instrumentation finishes as the one the hook replaced.
+     */
+    @Override
+    public void finish(int resultCode, Bundle results) {
+        base.finish(resultCode, results);
+    }
+
+    /**
+     * Run after an activity is finished: puts the hook back where the app's instrumentation was
+     * replaced meanwhile.
+     */
+    public void d() {
+        if (c() != this) {
+            a();
+        }
+    }
 
     static {
         u39fperationCompat.init0(89);
@@ -55,7 +107,9 @@ public class InstrumentationHook extends Instrumentation {
             }
 
             @Override
-            public native Object create();
+            public Object create() {
+                return new InstrumentationHook();
+            }
         };
     }
 
