@@ -1,20 +1,24 @@
 package contentsync;
 
 import android.accounts.Account;
+import android.app.ActivityThread;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.IContentService;
 import android.content.Intent;
 import android.content.PeriodicSync;
 import android.content.SyncAdapterType;
 import android.content.SyncRequest;
 import android.database.IContentObserver;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.UserHandle;
 import android.util.ArrayMap;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -28,6 +32,7 @@ import app.ipc.PackageDeleteObserver;
 import util.SingletonHolder;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -95,7 +100,11 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
             }
 
             @Override
-            public native void binderDied();
+            public void binderDied() {
+                synchronized (observerKey) {
+                    removeObserver(observer);
+                }
+            }
         }
 
         /** Holds all the registered observers for this {@link ObserverRegistry}. */
@@ -120,7 +129,7 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
          * The caller supplies observersLock, so additions are serialized on whatever object the
          * caller passes in.
          */
-        public final native void addObserver(
+        public final void addObserver(
                 Uri uri,
                 int userHandle,
                 IContentObserver observer,
@@ -128,43 +137,125 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
                 Object observersLock,
                 int callingUserHandle,
                 int uid,
-                int pid);
+                int pid) {
+            synchronized (observersLock) {
+                ObserverRegistry node = this;
+                for (String segment : segments(uri)) {
+                    ObserverRegistry child = node.child(segment);
+                    if (child == null) {
+                        child = new ObserverRegistry(segment);
+                        node.children.add(child);
+                    }
+                    node = child;
+                }
+                node.observers.add(node.new ObserverDeathRecipient(observer, notifyForDescendants, observersLock, pid, uid, userHandle));
+            }
+        }
+
+        /**
+         * The tree's path to a uri: its authority, then its path segments.
+         */
+        private static List<String> segments(Uri uri) {
+            List<String> segments = new ArrayList<>();
+            if (uri.getAuthority() != null) {
+                segments.add(uri.getAuthority());
+                segments.addAll(uri.getPathSegments());
+            }
+            return segments;
+        }
+
+        private ObserverRegistry child(String segment) {
+            for (ObserverRegistry child : children) {
+                if (child.name.equals(segment)) {
+                    return child;
+                }
+            }
+            return null;
+        }
 
         /**
          * Found observers are appended to recs, which the caller owns; the list is added to, not
          * cleared.
          */
-        public final native void collectObservers(
+        public final void collectObservers(
                 boolean onlySelf,
                 IContentObserver observer,
                 boolean notifyForDescendants,
                 int userHandle,
                 int pid,
-                ArrayList<ObserverRecord> recs);
+                ArrayList<ObserverRecord> recs) {
+            // onlySelf: this node is the changed uri or lies below it, so every observer here
+            // counts; an ancestor's observers count only when they asked for descendants. The
+            // notifying observer counts only when it asked for self-notifications.
+            for (ObserverDeathRecipient entry : observers) {
+                boolean self = observer != null && entry.observer.asBinder() == observer.asBinder();
+                boolean sameUser = entry.userId == userHandle || entry.userId == UserHandle.USER_ALL || userHandle == UserHandle.USER_ALL;
+                if ((self && !notifyForDescendants) || !sameUser || (!onlySelf && !entry.notifyDescendants)) {
+                    continue;
+                }
+                recs.add(new ObserverRecord(this, entry.observer, entry.notifyDescendants, entry.userId));
+            }
+        }
 
         /**
          * Like collectObservers, matches for the given uri are appended to the caller-supplied
          * recs list.
          */
-        public native void collectObserversForUri(
+        public void collectObserversForUri(
                 Uri uri,
                 int userHandle,
                 IContentObserver observer,
                 boolean notifyForDescendants,
                 int pid,
                 int callingUserHandle,
-                ArrayList<ObserverRecord> recs);
+                ArrayList<ObserverRecord> recs) {
+            ObserverRegistry node = this;
+            for (String segment : segments(uri)) {
+                node.collectObservers(false, observer, notifyForDescendants, userHandle, pid, recs);
+                node = node.child(segment);
+                if (node == null) {
+                    return;
+                }
+            }
+            // The uri's own node and everything below it.
+            ArrayList<ObserverRegistry> below = new ArrayList<>();
+            below.add(node);
+            for (int index = 0; index < below.size(); index++) {
+                below.get(index).collectObservers(true, observer, notifyForDescendants, userHandle, pid, recs);
+                below.addAll(below.get(index).children);
+            }
+        }
 
         /**
          * The boolean result reports whether the observer was removed.
          */
-        public native boolean removeObserver(IContentObserver observer);
+        public boolean removeObserver(IContentObserver observer) {
+            boolean removed = false;
+            for (Iterator<ObserverRegistry> it = children.iterator(); it.hasNext(); ) {
+                ObserverRegistry child = it.next();
+                removed |= child.removeObserver(observer);
+                if (child.observers.isEmpty() && child.children.isEmpty()) {
+                    it.remove();
+                }
+            }
+            for (Iterator<ObserverDeathRecipient> it = observers.iterator(); it.hasNext(); ) {
+                ObserverDeathRecipient entry = it.next();
+                if (entry.observer.asBinder() == observer.asBinder()) {
+                    it.remove();
+                    entry.observer.asBinder().unlinkToDeath(entry, 0);
+                    removed = true;
+                }
+            }
+            return removed;
+        }
 
         /**
          * The key depends on both uri and userId, so the same uri under two users gives two
          * different keys.
          */
-        public final native String buildKey(Uri uri, int userId);
+        public final String buildKey(Uri uri, int userId) {
+            return userId + ":" + uri;
+        }
     }
 
     public class AccountCallback extends PackageChangeObserver.Stub {
@@ -185,7 +276,9 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
         native public void onPackageDeleted(String packageName, int uid, String name, Bundle extras, int userId);
     }
 
-    static native public SyncContentService getInstance();
+    static public SyncContentService getInstance() {
+        return FACTORY.get();
+    }
 
 
     /**
@@ -199,7 +292,11 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
         }
 
         @Override
-        native public Object create();
+        public Object create() {
+            SyncContentService service = new SyncContentService();
+            service.context = ActivityThread.currentApplication();
+            return service;
+        }
     };
     public Context context;
 
@@ -235,27 +332,73 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
     @Override
     native public Bundle call(String method, Uri uri, int userId);
 
+    /**
+     * An observer of every uri, for all users.
+     */
     @Override
-    native public void registerObserver(IBinder observer);
+    public void registerObserver(IBinder observer) {
+        rootRegistry.addObserver(Uri.EMPTY, UserHandle.USER_ALL, IContentObserver.Stub.asInterface(observer), true, lock,
+                UserHandle.getCallingUserId(), Binder.getCallingUid(), Binder.getCallingPid());
+    }
 
     @Override
-    native public void unregisterObserver(IBinder observer);
+    public void unregisterObserver(IBinder observer) {
+        synchronized (lock) {
+            rootRegistry.removeObserver(IContentObserver.Stub.asInterface(observer));
+        }
+    }
 
     @Override
-    native public void notifyChange(
+    public void notifyChange(
             Uri uri,
             IBinder observer,
             boolean observerWantsSelfNotifications,
             int flags,
             int sTrafficStatsTag,
-            int uid);
+            int uid) {
+        notifyChangeForUri(uri, observerWantsSelfNotifications, observer, flags, UserHandle.getUserId(uid));
+    }
 
     /**
      * Every incoming transaction goes through this override before it reaches the interface
      * methods.
      */
     @Override
-    native public boolean onTransact(int code, Parcel data, Parcel reply, int flags);
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+        // The platform's content-service calls for observers reach the registry and the methods
+        // below; every other transaction is the Binder's own.
+        String name = IContentService.Stub.getDefaultTransactionName(code);
+        if ("registerContentObserver".equals(name)) {
+            data.enforceInterface(IContentService.Stub.DESCRIPTOR);
+            Uri uri = data.readTypedObject(Uri.CREATOR);
+            boolean notifyForDescendants = data.readBoolean();
+            IContentObserver observer = IContentObserver.Stub.asInterface(data.readStrongBinder());
+            int userHandle = data.readInt();
+            rootRegistry.addObserver(uri, userHandle, observer, notifyForDescendants, lock,
+                    UserHandle.getCallingUserId(), Binder.getCallingUid(), Binder.getCallingPid());
+        } else if ("unregisterContentObserver".equals(name)) {
+            data.enforceInterface(IContentService.Stub.DESCRIPTOR);
+            unregisterObserver(data.readStrongBinder());
+        } else if ("notifyChange".equals(name)) {
+            data.enforceInterface(IContentService.Stub.DESCRIPTOR);
+            Uri[] uris = data.createTypedArray(Uri.CREATOR);
+            IBinder observer = data.readStrongBinder();
+            boolean observerWantsSelfNotifications = data.readBoolean();
+            int notifyFlags = data.readInt();
+            int userHandle = data.readInt();
+            for (Uri uri : uris) {
+                notifyChangeForUri(uri, observerWantsSelfNotifications, observer, notifyFlags, userHandle);
+            }
+        } else {
+            try {
+                return super.onTransact(code, data, reply, flags);
+            } catch (RemoteException e) {
+                return false;
+            }
+        }
+        reply.writeNoException();
+        return true;
+    }
 
     @Override
     native public void requestSync(
@@ -266,12 +409,25 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
                                   Bundle extras);
 
     @Override
-    native public void notifyChangeForUri(
+    public void notifyChangeForUri(
             Uri uri,
             boolean notifyForDescendants,
             IBinder observer,
             int flags,
-            int userId);
+            int userId) {
+        ArrayList<ObserverRecord> records = new ArrayList<>();
+        IContentObserver caller = observer != null ? IContentObserver.Stub.asInterface(observer) : null;
+        synchronized (lock) {
+            rootRegistry.collectObserversForUri(uri, userId, caller, notifyForDescendants, Binder.getCallingPid(), userId, records);
+        }
+        for (ObserverRecord record : records) {
+            try {
+                record.observer.onChange(record.observer.asBinder() == observer, uri, userId);
+            } catch (RemoteException e) {
+                // A dead observer is removed by its death recipient.
+            }
+        }
+    }
 
     @Override
     native public SyncAdapterType[] getSyncAdapterTypesForUid(int uid);
@@ -395,12 +551,33 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
      * Removes entries for a uri from the inner map selected by userId and accountName in
      * userObservers.
      */
-    public final native void removeUriObservers(int userId, String accountName, Uri uri);
+    public final void removeUriObservers(int userId, String accountName, Uri uri) {
+        ArrayMap<Pair<String, Uri>, Bundle> observers = getUriObservers(userId, accountName);
+        for (int index = observers.size() - 1; index >= 0; index--) {
+            if (uri.equals(observers.keyAt(index).second)) {
+                observers.removeAt(index);
+            }
+        }
+    }
 
-    public final native ArrayMap<Pair<String, Uri>, Bundle> getUriObservers(int userId, String accountName);
+    public final ArrayMap<Pair<String, Uri>, Bundle> getUriObservers(int userId, String accountName) {
+        ArrayMap<String, ArrayMap<Pair<String, Uri>, Bundle>> accounts = userObservers.get(userId);
+        if (accounts == null) {
+            accounts = new ArrayMap<>();
+            userObservers.put(userId, accounts);
+        }
+        ArrayMap<Pair<String, Uri>, Bundle> observers = accounts.get(accountName);
+        if (observers == null) {
+            observers = new ArrayMap<>();
+            accounts.put(accountName, observers);
+        }
+        return observers;
+    }
 
     /**
      * Builds a key from both uri and userId, so the same uri under different users never collides.
      */
-    public final native String buildUriKey(Uri uri, int userId);
+    public final String buildUriKey(Uri uri, int userId) {
+        return userId + ":" + uri;
+    }
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import app.broker.ProcessBroker;
 import app.packages.PackageManagerService;
 import app.receiver.InstrumentationHook;
+import contentsync.SyncContentService;
 
 /**
  * The host application: creates the engine's parts and sets them going.
@@ -19,5 +20,6 @@ public class MultiAppApplication extends Application {
         packageManager = new PackageManagerService(this);
         broker = new ProcessBroker(this, packageManager);
         InstrumentationHook.b().a();
+        SyncContentService.getInstance();
     }
 }
