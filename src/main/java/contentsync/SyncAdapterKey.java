@@ -60,9 +60,16 @@ public class SyncAdapterKey implements Parcelable {
     }
 
 
-    public native int describeContents();
+    public int describeContents() {
+        return 0;
+    }
 
-    native public void writeToParcel(Parcel out, int flags);
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(uid);
+        out.writeParcelable(account, flags);
+        out.writeString(type);
+        out.writeLong(timestamp);
+    }
 
 
     final public static Creator<SyncAdapterKey> CREATOR = new Creator() {
@@ -71,9 +78,13 @@ public class SyncAdapterKey implements Parcelable {
             u39fperationCompat.init0(99);
         }
 
-        native public Object createFromParcel(Parcel in);
+        public Object createFromParcel(Parcel in) {
+            return new SyncAdapterKey(in);
+        }
 
-        native public Object[] newArray(int size);
+        public Object[] newArray(int size) {
+            return new SyncAdapterKey[size];
+        }
     };
 
 }

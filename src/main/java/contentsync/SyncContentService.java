@@ -4,12 +4,17 @@ import android.accounts.Account;
 import android.app.ActivityThread;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.IContentService;
+import android.content.ISyncStatusObserver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.PeriodicSync;
 import android.content.SyncAdapterType;
 import android.content.SyncRequest;
+import android.content.pm.ApplicationInfo;
+import android.content.res.XmlResourceParser;
 import android.database.IContentObserver;
 import android.net.Uri;
 import android.os.Binder;
@@ -28,10 +33,18 @@ import androidx.core.os.u39fperationCompat;
 import app.ipc.ContentServiceInterface;
 import app.ipc.PackageChangeObserver;
 import app.ipc.PackageDeleteObserver;
+import app.multiapp.Logger;
+import app.packages.PackageManagerService;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import parser.ParsedPackage;
 
 import util.SingletonHolder;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -264,7 +277,9 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
         }
 
         @Override
-        native public void onPackageChanged(String packageName, int uid, String name, int userId);
+        public void onPackageChanged(String packageName, int uid, String name, int userId) {
+            keepAdapterAuthorities();
+        }
     }
 
     public class ServiceCallback extends PackageDeleteObserver.Stub {
@@ -273,7 +288,9 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
         }
 
         @Override
-        native public void onPackageDeleted(String packageName, int uid, String name, Bundle extras, int userId);
+        public void onPackageDeleted(String packageName, int uid, String name, Bundle extras, int userId) {
+            keepAdapterAuthorities();
+        }
     }
 
     static public SyncContentService getInstance() {
@@ -295,6 +312,9 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
         public Object create() {
             SyncContentService service = new SyncContentService();
             service.context = ActivityThread.currentApplication();
+            IntentFilter removed = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+            removed.addDataScheme("package");
+            service.context.registerReceiver(service.packageReceiver, removed);
             return service;
         }
     };
@@ -304,33 +324,54 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
 
     public SyncStorage storage = null;
 
+    public BroadcastReceiver packageReceiver;
+
+    /**
+     * The period of a periodic sync added without one: a day, in seconds.
+     */
+    public static final long DEFAULT_PERIOD = 24 * 60 * 60;
+
+    public final ArrayList<Pair<Integer, ISyncStatusObserver>> statusListeners = new ArrayList<>();
+
     public boolean started;
 
     /**
-     * The two package callbacks and the broadcast receiver are created here without being stored
-     * in any field.
+     * The two package callbacks join the package manager's observers, and the receiver of removed
+     * packages is registered by create(): each keeps only the settings of installed sync adapters.
      */
     public SyncContentService(){
-        new ServiceCallback();
-        new AccountCallback();
+        PackageManagerService.deleteObservers.add(new ServiceCallback());
+        PackageManagerService.changeObservers.add(new AccountCallback());
         // A HandlerThread has no looper until start() is called; started stays false until then.
         this.handlerThread = new HandlerThread("ContentService");
         this.started = false;
-        new  BroadcastReceiver() {
+        packageReceiver = new BroadcastReceiver() {
             static {
                 u39fperationCompat.init0(168);
             }
 
             @Override
-            public native void onReceive(Context context, Intent intent);
+            public void onReceive(Context context, Intent intent) {
+                keepAdapterAuthorities();
+            }
         };
     }
 
     @Override
-    native public boolean getMasterSyncAutomaticallyForUser(int userId);
+    public boolean getMasterSyncAutomaticallyForUser(int userId) {
+        return database().settings.getBoolean("master/" + userId, true);
+    }
 
     @Override
-    native public Bundle call(String method, Uri uri, int userId);
+    public Bundle call(String method, Uri uri, int userId) {
+        // A uri's own sync, asked for by requestSyncForUri: "cancelSync" drops it, any other
+        // method gives its extras.
+        if ("cancelSync".equals(method)) {
+            removeUriObservers(userId, uri.getAuthority(), uri);
+            return null;
+        }
+        return getUriObservers(userId, uri.getAuthority()).get(new Pair<>(buildUriKey(uri, userId), uri));
+    }
 
     /**
      * An observer of every uri, for all users.
@@ -401,12 +442,18 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
     }
 
     @Override
-    native public void requestSync(
-            Account account, String authority, Bundle extras, long pollFrequency);
+    public void requestSync(
+            Account account, String authority, Bundle extras, long pollFrequency) {
+        database().requests("pending/" + UserHandle.getCallingUserId()).add(new SyncRequestInfo(account, authority, extras, pollFrequency, 0));
+        changed(ContentResolver.SYNC_OBSERVER_TYPE_PENDING);
+    }
     @Override
-    native public void cancelSync(Account account,
+    public void cancelSync(Account account,
                                   String authority,
-                                  Bundle extras);
+                                  Bundle extras) {
+        removeRequests("pending", UserHandle.getCallingUserId(), account, authority);
+        changed(ContentResolver.SYNC_OBSERVER_TYPE_PENDING);
+    }
 
     @Override
     public void notifyChangeForUri(
@@ -430,104 +477,296 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
     }
 
     @Override
-    native public SyncAdapterType[] getSyncAdapterTypesForUid(int uid);
+    public SyncAdapterType[] getSyncAdapterTypesForUid(int uid) {
+        ArrayList<SyncAdapterType> types = new ArrayList<>();
+        for (Pair<ApplicationInfo, SyncAdapterType> adapter : adapters(UserHandle.getUserId(uid))) {
+            if (adapter.first.uid == uid) {
+                types.add(adapter.second);
+            }
+        }
+        return types.toArray(new SyncAdapterType[0]);
+    }
 
     @Override
-    native public void setIsSyncableForUser(
+    public void setIsSyncableForUser(
             Account account,
             String authority,
-            int syncable);
+            int syncable) {
+        database().settings.putInt(key("syncable", UserHandle.getCallingUserId(), authority, account), syncable);
+        changed(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS);
+    }
 
     @Override
-    native public void requestSyncForUri(String authority, Uri uri, Bundle extras, int userId);
+    public void requestSyncForUri(String authority, Uri uri, Bundle extras, int userId) {
+        getUriObservers(userId, authority).put(new Pair<>(buildUriKey(uri, userId), uri), new Bundle(extras));
+    }
 
     @Override
-    native public boolean isSyncEnabled(
+    public boolean isSyncEnabled(
             Account account,
-            String authority);
+            String authority) {
+        int userId = UserHandle.getCallingUserId();
+        return getMasterSyncAutomaticallyForUser(userId) && getSyncAutomatically(account, authority, userId)
+                && getIsSyncableForUser(account, authority, userId) != 0;
+    }
 
     @Override
-    native  public List<PeriodicSync> getPeriodicSyncs(Account account, String authority, ComponentName component);
+    public List<PeriodicSync> getPeriodicSyncs(Account account, String authority, ComponentName component) {
+        List<PeriodicSync> syncs = new ArrayList<>();
+        for (SyncRequestInfo request : findRequests("periodic", UserHandle.getCallingUserId(), account, authority)) {
+            syncs.add(new PeriodicSync(request.account, request.authority, request.extras, request.period));
+        }
+        return syncs;
+    }
 
     @Override
-    native  public boolean getSyncAutomatically(Account account, String authority, int userId);
+    public boolean getSyncAutomatically(Account account, String authority, int userId) {
+        return database().settings.getBoolean(key("auto", userId, authority, account), false);
+    }
 
     @Override
-    native  public void cancelSyncRequest(SyncRequest request);
+    public void cancelSyncRequest(SyncRequest request) {
+        removeRequests(request.isPeriodic() ? "periodic" : "pending", UserHandle.getCallingUserId(), request.getAccount(), request.getProvider());
+        changed(request.isPeriodic() ? ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS : ContentResolver.SYNC_OBSERVER_TYPE_PENDING);
+    }
 
     @Override
-    native  public void setSyncAdapterAllowed(Account account, String authority, ComponentName component, int userId);
+    public void setSyncAdapterAllowed(Account account, String authority, ComponentName component, int userId) {
+        database().settings.putBoolean(key("allowed", userId, authority, account) + "/" + component.flattenToString(), true);
+        changed(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS);
+    }
 
     @Override
-    native  public SyncAdapterType[] getSyncAdapters();
+    public SyncAdapterType[] getSyncAdapters() {
+        return adapterTypes(UserHandle.getCallingUserId());
+    }
 
     @Override
-    native  public boolean isSyncPending(Account account, String authority, ComponentName component);
+    public boolean isSyncPending(Account account, String authority, ComponentName component) {
+        return !findRequests("pending", UserHandle.getCallingUserId(), account, authority).isEmpty();
+    }
 
     @Override
-    native  public void addStatusChangeListener(int mask, IBinder callback);
+    public void addStatusChangeListener(int mask, IBinder callback) {
+        statusListeners.add(new Pair<>(mask, ISyncStatusObserver.Stub.asInterface(callback)));
+    }
 
     @Override
-    native  public void setSyncAutomaticallyForAccount(
+    public void setSyncAutomaticallyForAccount(
             Account account,
             String authority,
-            boolean sync);
+            boolean sync) {
+        database().settings.putBoolean(key("auto", UserHandle.getCallingUserId(), authority, account), sync);
+        changed(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS);
+    }
 
     @Override
-    native  public void addPeriodicSync(Account account, String authority, Bundle extras);
+    public void addPeriodicSync(Account account, String authority, Bundle extras) {
+        database().requests("periodic/" + UserHandle.getCallingUserId()).add(new SyncRequestInfo(account, authority, extras, DEFAULT_PERIOD, 0));
+        changed(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS);
+    }
 
     @Override
-    native public void removePeriodicSync(Account account,
+    public void removePeriodicSync(Account account,
                                           String authority,
-                                          ComponentName component);
+                                          ComponentName component) {
+        removeRequests("periodic", UserHandle.getCallingUserId(), account, authority);
+        changed(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS);
+    }
 
     @Override
-    native public boolean isSyncActive(Account account,
+    public boolean isSyncActive(Account account,
                                        String authority,
-                                       ComponentName component);
+                                       ComponentName component) {
+        // The engine records syncs; it runs none.
+        return false;
+    }
 
     @Override
-    native public boolean getMasterSyncAutomatically();
+    public boolean getMasterSyncAutomatically() {
+        return getMasterSyncAutomaticallyForUser(UserHandle.getCallingUserId());
+    }
 
     @Override
-    native public boolean isSyncAdapterAllowed(Account account, String authority, ComponentName component, int userId);
+    public boolean isSyncAdapterAllowed(Account account, String authority, ComponentName component, int userId) {
+        return database().settings.getBoolean(key("allowed", userId, authority, account) + "/" + component.flattenToString(), false);
+    }
 
     @Override
-    native public void setMasterSyncAutomatically(boolean flag, int userId);
+    public void setMasterSyncAutomatically(boolean flag, int userId) {
+        database().settings.putBoolean("master/" + userId, flag);
+        changed(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS);
+    }
 
     @Override
-    native public void setBackgroundDataSetting(boolean enabled);
+    public void setBackgroundDataSetting(boolean enabled) {
+        database().settings.putBoolean("background", enabled);
+        changed(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS);
+    }
 
     @Override
-    native public List<SyncAdapterKey> getSyncAdapterTypes();
+    public List<SyncAdapterKey> getSyncAdapterTypes() {
+        return getSyncAdapterTypesForUser(UserHandle.getCallingUserId());
+    }
 
     @Override
-    native public int getSyncStatus(Account account, String authority);
+    public int getSyncStatus(Account account, String authority) {
+        // The number of pending requests for the account and authority.
+        return findRequests("pending", UserHandle.getCallingUserId(), account, authority).size();
+    }
 
     @Override
-    native public List<SyncAdapterKey> getSyncAdapterTypesForUser(int userId);
+    public List<SyncAdapterKey> getSyncAdapterTypesForUser(int userId) {
+        List<SyncAdapterKey> keys = new ArrayList<>();
+        for (Pair<ApplicationInfo, SyncAdapterType> adapter : adapters(userId)) {
+            Account account = new Account(SyncAdapterKey.PLACEHOLDER_ACCOUNT.name, adapter.second.accountType);
+            keys.add(new SyncAdapterKey(adapter.first.uid, account, adapter.second.authority, 0L));
+        }
+        return keys;
+    }
 
     @Override
-    native public void requestSyncRequest(SyncRequest request);
+    public void requestSyncRequest(SyncRequest request) {
+        scheduleSyncRequest(request, UserHandle.getCallingUserId());
+    }
 
     @Override
-    native public void setIsSyncable(
+    public void setIsSyncable(
             Account account,
             String authority,
             boolean syncable,
-            int userId);
+            int userId) {
+        database().settings.putInt(key("syncable", userId, authority, account), syncable ? 1 : 0);
+        changed(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS);
+    }
 
     @Override
-    native public int getIsSyncableForUser(Account account, String authority, int userId);
+    public int getIsSyncableForUser(Account account, String authority, int userId) {
+        return database().settings.getInt(key("syncable", userId, authority, account), -1);
+    }
 
     @Override
-    public native void scheduleSyncRequest(SyncRequest request,
-                                           int userId);
+    public void scheduleSyncRequest(SyncRequest request,
+                                           int userId) {
+        SyncRequestInfo info = new SyncRequestInfo(request.getAccount(), request.getProvider(), request.getBundle(),
+                request.getSyncRunTime(), request.getSyncFlexTime());
+        database().requests((request.isPeriodic() ? "periodic/" : "pending/") + userId).add(info);
+        changed(request.isPeriodic() ? ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS : ContentResolver.SYNC_OBSERVER_TYPE_PENDING);
+    }
 
     @Override
-    native public String[] getSyncAdapterPackagesForAuthority(String authority, int userId);
+    public String[] getSyncAdapterPackagesForAuthority(String authority, int userId) {
+        ArrayList<String> packages = new ArrayList<>();
+        for (Pair<ApplicationInfo, SyncAdapterType> adapter : adapters(userId)) {
+            if (adapter.second.authority.equals(authority)) {
+                packages.add(adapter.first.packageName);
+            }
+        }
+        return packages.toArray(new String[0]);
+    }
 
-    public final native SyncStorage getStorage();
+    public final synchronized SyncStorage getStorage() {
+        if (storage == null) {
+            storage = new SyncStorage(context);
+        }
+        return storage;
+    }
+
+    private SyncDatabase database() {
+        return getStorage().delegate;
+    }
+
+    private static String key(String kind, int userId, String authority, Account account) {
+        return kind + "/" + userId + "/" + authority + "/" + account.type + "/" + account.name;
+    }
+
+    /**
+     * Saves the settings and tells the status listeners that asked for that kind of change.
+     */
+    private void changed(int which) {
+        database().write();
+        for (Pair<Integer, ISyncStatusObserver> listener : statusListeners) {
+            if ((listener.first & which) != 0) {
+                try {
+                    listener.second.onStatusChanged(which);
+                } catch (RemoteException e) {
+                    // A dead listener is told nothing.
+                }
+            }
+        }
+    }
+
+    /**
+     * The requests of that kind for the account and authority; a null one matches any.
+     */
+    private List<SyncRequestInfo> findRequests(String kind, int userId, Account account, String authority) {
+        List<SyncRequestInfo> found = new ArrayList<>();
+        for (SyncRequestInfo request : database().requests(kind + "/" + userId)) {
+            if ((account == null || account.equals(request.account)) && (authority == null || authority.equals(request.authority))) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    private void removeRequests(String kind, int userId, Account account, String authority) {
+        database().requests(kind + "/" + userId).removeAll(findRequests(kind, userId, account, authority));
+    }
+
+    /**
+     * The sync adapters that the installed guest packages declare, with the ApplicationInfo of
+     * each for that user.
+     */
+    private List<Pair<ApplicationInfo, SyncAdapterType>> adapters(int userId) {
+        List<Pair<ApplicationInfo, SyncAdapterType>> adapters = new ArrayList<>();
+        PackageManagerService packageManager = PackageManagerService.get();
+        synchronized (packageManager.packages) {
+            for (ParsedPackage.PackageComponents components : packageManager.packages.values()) {
+                for (ParsedPackage.NewService service : components.services) {
+                    if (service.metaData == null || !service.metaData.containsKey(SYNC_ADAPTER)) {
+                        continue;
+                    }
+                    ApplicationInfo info = components.owner.f(0, userId);
+                    XmlResourceParser parser = context.getPackageManager().getXml(info.packageName, service.metaData.getInt(SYNC_ADAPTER), info);
+                    try {
+                        while (parser != null && parser.next() != XmlResourceParser.START_TAG) {
+                        }
+                        if (parser != null) {
+                            String authority = parser.getAttributeValue(ANDROID, "contentAuthority");
+                            String accountType = parser.getAttributeValue(ANDROID, "accountType");
+                            adapters.add(new Pair<>(info, new SyncAdapterType(authority, accountType, true, true)));
+                        }
+                    } catch (XmlPullParserException | IOException e) {
+                        Logger.error("SyncContentService", "bad sync adapter in " + info.packageName + ": " + e);
+                    }
+                }
+            }
+        }
+        return adapters;
+    }
+
+    private static final String SYNC_ADAPTER = "android.content.SyncAdapter";
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
+    private SyncAdapterType[] adapterTypes(int userId) {
+        List<SyncAdapterType> types = new ArrayList<>();
+        for (Pair<ApplicationInfo, SyncAdapterType> adapter : adapters(userId)) {
+            types.add(adapter.second);
+        }
+        return types.toArray(new SyncAdapterType[0]);
+    }
+
+    /**
+     * A package came or went: settings stay only for the authorities of installed sync adapters.
+     */
+    private void keepAdapterAuthorities() {
+        HashSet<String> authorities = new HashSet<>();
+        for (Pair<ApplicationInfo, SyncAdapterType> adapter : adapters(UserHandle.getCallingUserId())) {
+            authorities.add(adapter.second.authority);
+        }
+        database().keepAuthorities(authorities);
+    }
 
     /**
      * Root of the observer registry tree; all observer registrations hang below it.

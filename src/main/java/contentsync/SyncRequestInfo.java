@@ -7,6 +7,8 @@ import android.os.Parcelable;
 
 import androidx.core.os.u39fperationCompat;
 
+import java.util.Objects;
+
 /**
  * Parcelable form of a sync request: account, authority, extras, period and flex time.
  */
@@ -50,13 +52,41 @@ public class SyncRequestInfo implements Parcelable  {
         this.flexTime = in.readLong();
     }
 
-    native public String toString();
+    public String toString() {
+        return "SyncRequestInfo{" + account + ", " + authority + ", period " + period + ", flex " + flexTime + ", " + extras + "}";
+    }
 
-    native public int describeContents();
+    public int describeContents() {
+        return 0;
+    }
 
-    native public boolean equals(Object o);
+    /**
+     * Equal account, authority, period, flex time and extras, compared value by value.
+     */
+    public boolean equals(Object o) {
+        if (!(o instanceof SyncRequestInfo)) {
+            return false;
+        }
+        SyncRequestInfo other = (SyncRequestInfo) o;
+        if (!Objects.equals(account, other.account) || !Objects.equals(authority, other.authority)
+                || period != other.period || flexTime != other.flexTime || !extras.keySet().equals(other.extras.keySet())) {
+            return false;
+        }
+        for (String key : extras.keySet()) {
+            if (!Objects.equals(extras.get(key), other.extras.get(key))) {
+                return false;
+            }
+        }
+        return true;
+    }
 
-    native public void writeToParcel(Parcel out, int flags);
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeParcelable(account, flags);
+        out.writeString(authority);
+        out.writeBundle(extras);
+        out.writeLong(period);
+        out.writeLong(flexTime);
+    }
 
 
     final public static Creator<SyncRequestInfo> CREATOR = new Creator() {
@@ -65,9 +95,13 @@ public class SyncRequestInfo implements Parcelable  {
             u39fperationCompat.init0(202);
         }
 
-        native public Object createFromParcel(Parcel in);
+        public Object createFromParcel(Parcel in) {
+            return new SyncRequestInfo(in);
+        }
 
 
-        public native Object[] newArray(int size);
+        public Object[] newArray(int size) {
+            return new SyncRequestInfo[size];
+        }
     };
 }

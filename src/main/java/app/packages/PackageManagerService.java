@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.SharedLibraryInfo;
+import android.os.UserHandle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.ipc.PackageChangeObserver;
+import app.ipc.PackageDeleteObserver;
 import parser.ParsedPackage;
 
 /**
@@ -19,6 +22,11 @@ public class PackageManagerService {
     private static PackageManagerService instance;
 
     public final HashMap<String, ParsedPackage.PackageComponents> packages = new HashMap<>();
+    /**
+     * Told of every package installed or removed, whichever service instance does it.
+     */
+    public static final ArrayList<PackageChangeObserver> changeObservers = new ArrayList<>();
+    public static final ArrayList<PackageDeleteObserver> deleteObservers = new ArrayList<>();
     public final Context context;
 
     public PackageManagerService(Context context) {
@@ -38,7 +46,22 @@ public class PackageManagerService {
         synchronized (packages) {
             packages.put(parsed.packageName, parsed.components);
         }
+        for (PackageChangeObserver observer : changeObservers) {
+            observer.onPackageChanged(parsed.packageName, parsed.components.uid, parsed.appLabel, UserHandle.USER_ALL);
+        }
         return parsed;
+    }
+
+    public void uninstall(String packageName) {
+        ParsedPackage.PackageComponents removed;
+        synchronized (packages) {
+            removed = packages.remove(packageName);
+        }
+        if (removed != null) {
+            for (PackageDeleteObserver observer : deleteObservers) {
+                observer.onPackageDeleted(packageName, removed.uid, removed.owner.appLabel, null, UserHandle.USER_ALL);
+            }
+        }
     }
 
     private ParsedPackage getParsed(String packageName) {
