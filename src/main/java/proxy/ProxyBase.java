@@ -3,7 +3,7 @@ package proxy;
 import binder.MethodHandler;
 
 /**
- * A handler for a method of the service with the given descriptor.
+ * A handler for any method of the service with the given descriptor.
  */
 public class ProxyBase extends MethodHandler {
     public final String descriptor;

@@ -22,7 +22,12 @@ public class RestrictionsManagerStub extends BinderStub {
     }
 
     @Override
-    public native HashMap<String, MethodHandler> c();
+    public HashMap<String, MethodHandler> c() {
+        HashMap<String, MethodHandler> handlers = new HashMap<>();
+        handlers.put("getApplicationRestrictions", new RestrictionsManagerProxy());
+        handlers.put("requestPermission", new RestrictionsManagerProxy());
+        return handlers;
+    }
 
     public RestrictionsManagerStub() {
         super("android.content.IRestrictionsManager");
@@ -44,8 +49,10 @@ public class RestrictionsManagerStub extends BinderStub {
         }
 
         @Override
-        public native void e(
+        public void e(
                 ArgumentSpec[] inputs,
-                ArgumentSpec[] outputs);
+                ArgumentSpec[] outputs) {
+            super.e(inputs, outputs);
+        }
     }
 }

@@ -24,5 +24,10 @@ public class AutofillManagerStub extends BinderStub {
     }
 
     @Override
-    public native HashMap<String, MethodHandler> c();
+    public HashMap<String, MethodHandler> c() {
+        HashMap<String, MethodHandler> handlers = new HashMap<>();
+        handlers.put("addClient", new AutofillRequestProxy());
+        handlers.put("isServiceEnabled", new AutofillResponseProxy());
+        return handlers;
+    }
 }

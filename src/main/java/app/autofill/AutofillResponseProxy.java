@@ -24,11 +24,17 @@ public class AutofillResponseProxy extends MethodHandler {
     }
 
     @Override
-    public native String c();
+    public String c() {
+        return "isServiceEnabled";
+    }
 
     @Override
-    public native void e(ArgumentSpec[] in, ArgumentSpec[] out);
+    public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
+        super.e(in, out);
+    }
 
     @Override
-    public native boolean h(Object who, int which, Parcel in, Parcel out, int flags);
+    public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
+        return super.h(who, which, in, out, flags);
+    }
 }

@@ -26,7 +26,12 @@ public class BluetoothHeadsetStub extends BinderStub {
     }
 
     @Override
-    public native HashMap<String, MethodHandler> c();
+    public HashMap<String, MethodHandler> c() {
+        HashMap<String, MethodHandler> handlers = new HashMap<>();
+        handlers.put("connect", new BluetoothHeadsetProxy());
+        handlers.put("disconnect", new BluetoothHeadsetBase());
+        return handlers;
+    }
 
     /**
      * Static nested classes, so they can be created without a stub instance, unlike the job
@@ -38,13 +43,19 @@ public class BluetoothHeadsetStub extends BinderStub {
         }
 
         @Override
-        public native String c();
+        public String c() {
+            return "connect";
+        }
 
         @Override
-        public native void e(ArgumentSpec[] in, ArgumentSpec[] out);
+        public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
+            super.e(in, out);
+        }
 
         @Override
-        public native boolean h(Object who, int which, Parcel in, Parcel out, int flags);
+        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.h(who, which, in, out, flags);
+        }
     }
 
     public static class BluetoothHeadsetBase extends ProxyBase {
@@ -58,6 +69,8 @@ public class BluetoothHeadsetStub extends BinderStub {
         }
 
         @Override
-        public native void e(ArgumentSpec[] in, ArgumentSpec[] out);
+        public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
+            super.e(in, out);
+        }
     }
 }

@@ -2,7 +2,10 @@ package app.bluetooth;
 
 import androidx.core.os.u39fperationCompat;
 
+import android.content.AttributionSource;
+
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import binder.BinderStub;
@@ -23,10 +26,15 @@ public class BluetoothManagerStub extends BinderStub {
     }
 
     @Override
-    public native MethodHandler b(Method method);
+    public MethodHandler b(Method method) {
+        // Every call that carries the caller's attribution source.
+        return Arrays.asList(method.getParameterTypes()).contains(AttributionSource.class) ? new BluetoothManagerBase() : null;
+    }
 
     @Override
-    public native HashMap<String, MethodHandler> c();
+    public HashMap<String, MethodHandler> c() {
+        return new HashMap<>();
+    }
 
     /**
      * Static nested, and uses the same descriptor as the enclosing stub.
@@ -41,6 +49,8 @@ public class BluetoothManagerStub extends BinderStub {
         }
 
         @Override
-        public native void e(ArgumentSpec[] in, ArgumentSpec[] out);
+        public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
+            super.e(in, out);
+        }
     }
 }

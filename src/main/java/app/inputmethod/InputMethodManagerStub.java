@@ -24,5 +24,9 @@ public class InputMethodManagerStub extends BinderStub {
     }
 
     @Override
-    public native HashMap<String, MethodHandler> c();
+    public HashMap<String, MethodHandler> c() {
+        HashMap<String, MethodHandler> handlers = new HashMap<>();
+        handlers.put("acceptStylusHandwritingDelegation", new InputMethodStub());
+        return handlers;
+    }
 }

@@ -18,11 +18,17 @@ public class InputMethodStub extends MethodHandler {
     }
 
     @Override
-    public native boolean h(Object code, int i, Parcel parcel, Parcel parcel2, int i2);
+    public boolean h(Object code, int i, Parcel parcel, Parcel parcel2, int i2) {
+        return super.h(code, i, parcel, parcel2, i2);
+    }
 
     @Override
-    public native void e(ArgumentSpec[] argumentSpec, ArgumentSpec[] argumentSpec2);
+    public void e(ArgumentSpec[] argumentSpec, ArgumentSpec[] argumentSpec2) {
+        super.e(argumentSpec, argumentSpec2);
+    }
 
     @Override
-    public native String c();
+    public String c() {
+        return "acceptStylusHandwritingDelegation";
+    }
 }

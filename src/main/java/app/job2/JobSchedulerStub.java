@@ -24,7 +24,16 @@ public class JobSchedulerStub extends BinderStub {
     }
 
     @Override
-    public native HashMap<String, MethodHandler> c();
+    public HashMap<String, MethodHandler> c() {
+        HashMap<String, MethodHandler> handlers = new HashMap<>();
+        handlers.put("enqueue", new JobStartProxy());
+        handlers.put("notePendingUserRequestedAppStop", new JobStopProxy());
+        handlers.put("cancel", new JobCancelProxy());
+        handlers.put("getPendingJob", new JobPendingProxy());
+        handlers.put("getAllPendingJobsInNamespace", new JobListProxy());
+        handlers.put("scheduleAsPackage", new JobScheduleProxy());
+        return handlers;
+    }
 
     /**
      * Inner, non-static classes, so every proxy instance needs an enclosing JobSchedulerStub
@@ -36,7 +45,9 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public native boolean h(Object who, int which, Parcel in, Parcel out, int flags);
+        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.h(who, which, in, out, flags);
+        }
     }
 
     public class JobStopProxy extends JobProxyBase {
@@ -45,7 +56,9 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public native boolean h(Object who, int which, Parcel in, Parcel out, int flags);
+        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.h(who, which, in, out, flags);
+        }
     }
 
     public class JobCancelProxy extends JobProxyBase {
@@ -54,7 +67,9 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public native boolean h(Object who, int which, Parcel in, Parcel out, int flags);
+        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.h(who, which, in, out, flags);
+        }
     }
 
     public class JobPendingProxy extends JobProxyBase {
@@ -63,7 +78,9 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public native boolean h(Object who, int which, Parcel in, Parcel out, int flags);
+        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.h(who, which, in, out, flags);
+        }
     }
 
     public class JobListProxy extends JobProxyBase {
@@ -72,7 +89,9 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public native boolean h(Object who, int which, Parcel in, Parcel out, int flags);
+        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.h(who, which, in, out, flags);
+        }
     }
 
     public class JobScheduleProxy extends JobProxyBase {
@@ -81,7 +100,9 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public native boolean h(Object who, int which, Parcel in, Parcel out, int flags);
+        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.h(who, which, in, out, flags);
+        }
     }
 
     /**
@@ -93,12 +114,21 @@ public class JobSchedulerStub extends BinderStub {
             u39fperationCompat.init0(12);
         }
 
-        public native boolean i(Parcel parcel, Integer id);
+        public boolean i(Parcel parcel, Integer id) {
+            // Answers a call here with that result, as the service would.
+            parcel.writeNoException();
+            parcel.writeInt(id);
+            return true;
+        }
 
         @Override
-        public native String c();
+        public String c() {
+            return null;
+        }
 
         @Override
-        public native void e(ArgumentSpec[] in, ArgumentSpec[] out);
+        public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
+            super.e(in, out);
+        }
     }
 }

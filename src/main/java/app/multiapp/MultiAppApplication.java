@@ -2,10 +2,17 @@ package app.multiapp;
 
 import android.app.Application;
 
+import app.autofill.AutofillManagerStub;
+import app.bluetooth.BluetoothHeadsetStub;
+import app.bluetooth.BluetoothManagerStub;
 import app.broker.ProcessBroker;
+import app.inputmethod.InputMethodManagerStub;
+import app.job2.JobSchedulerStub;
 import app.packages.PackageManagerService;
 import app.receiver.InstrumentationHook;
+import app.telephony2.TelephonyMmsStub;
 import contentsync.SyncContentService;
+import restrictions.RestrictionsManagerStub;
 
 /**
  * The host application: creates the engine's parts and sets them going.
@@ -21,5 +28,12 @@ public class MultiAppApplication extends Application {
         broker = new ProcessBroker(this, packageManager);
         InstrumentationHook.b().a();
         SyncContentService.getInstance();
+        new AutofillManagerStub();
+        new BluetoothHeadsetStub();
+        new BluetoothManagerStub().registerHandlers();
+        new InputMethodManagerStub();
+        new JobSchedulerStub();
+        new TelephonyMmsStub().registerHandlers();
+        new RestrictionsManagerStub();
     }
 }

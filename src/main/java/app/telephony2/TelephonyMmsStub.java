@@ -27,7 +27,10 @@ public class TelephonyMmsStub extends BinderStub {
     }
 
     @Override
-    public native MethodHandler b(Method method);
+    public MethodHandler b(Method method) {
+        // Every IMms call names its calling package.
+        return new MmsStubProxy();
+    }
 
     /**
      * Proxy over the same IMms descriptor. Its static block runs on its own first load, separately
@@ -44,9 +47,13 @@ public class TelephonyMmsStub extends BinderStub {
         }
 
         @Override
-        public native void e(ArgumentSpec[] argumentSpec, ArgumentSpec[] argumentSpec2);
+        public void e(ArgumentSpec[] argumentSpec, ArgumentSpec[] argumentSpec2) {
+            super.e(argumentSpec, argumentSpec2);
+        }
     }
 
     @Override
-    public native HashMap<String, MethodHandler> c();
+    public HashMap<String, MethodHandler> c() {
+        return new HashMap<>();
+    }
 }
