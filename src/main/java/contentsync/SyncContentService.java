@@ -728,10 +728,14 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
                     }
                     ApplicationInfo info = components.owner.f(0, userId);
                     XmlResourceParser parser = context.getPackageManager().getXml(info.packageName, service.metaData.getInt(SYNC_ADAPTER), info);
-                    try {
-                        while (parser != null && parser.next() != XmlResourceParser.START_TAG) {
+                    if (parser == null) {
+                        continue;
+                    }
+                    try (parser) {
+                        int event;
+                        while ((event = parser.next()) != XmlResourceParser.START_TAG && event != XmlResourceParser.END_DOCUMENT) {
                         }
-                        if (parser != null) {
+                        if (event == XmlResourceParser.START_TAG) {
                             String authority = parser.getAttributeValue(ANDROID, "contentAuthority");
                             String accountType = parser.getAttributeValue(ANDROID, "accountType");
                             adapters.add(new Pair<>(info, new SyncAdapterType(authority, accountType, true, true)));
