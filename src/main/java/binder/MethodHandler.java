@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Type;
 
 import services.ArgumentSpec;
 
@@ -36,12 +37,13 @@ public abstract class MethodHandler {
     public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
         BinderStub stub = (BinderStub) who;
         Method method = stub.methods.get(which);
-        ArgumentSpec[] arguments = new ArgumentSpec[method.getParameterCount()];
+        Type[] types = method.getGenericParameterTypes();
+        ArgumentSpec[] arguments = new ArgumentSpec[types.length];
         ArgumentSpec[] handedOn = new ArgumentSpec[arguments.length];
         try {
             in.enforceInterface(stub.descriptor);
             for (int index = 0; index < arguments.length; index++) {
-                arguments[index] = ArgumentSpec.read(in, method.getGenericParameterTypes()[index]);
+                arguments[index] = ArgumentSpec.read(in, types[index]);
             }
         } catch (ReflectiveOperationException | RuntimeException e) {
             return false;
