@@ -30,7 +30,7 @@ public class ProcessBroker {
     public AppRecord startProcess(String processName, ApplicationInfo info, int userId, int callingPid) {
         AppRecord record;
         synchronized (this) {
-            String key = processName + "/" + userId;
+            String key = ProcessRegistry.key(processName, userId);
             record = processRegistry.records.get(key);
             if (record != null) {
                 return record;

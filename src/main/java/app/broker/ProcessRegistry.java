@@ -16,6 +16,13 @@ public class ProcessRegistry {
     }
 
     /**
+     * The key of a process's record in records.
+     */
+    public static String key(String processName, int userId) {
+        return processName + "/" + userId;
+    }
+
+    /**
      * The process's client is attached: waiters are released and its static receivers registered.
      */
     public void attach(AppRecord record, ProcessClient client) {
@@ -29,7 +36,7 @@ public class ProcessRegistry {
     public void kill(AppRecord record) {
         synchronized (service) {
             record.killed = true;
-            records.remove(record.processName + "/" + record.userId);
+            records.remove(key(record.processName, record.userId));
         }
     }
 }
