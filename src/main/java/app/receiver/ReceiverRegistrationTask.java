@@ -185,7 +185,7 @@ public final class ReceiverRegistrationTask implements Runnable {
                             + " is not the target receiver process");
                     appRecord = registry.service.startProcess(processName, info.applicationInfo, appRecord.userId, -1);
                     // On failure appRecord stays null, delivery is skipped, and staticReceiver.app
-                    // becomes null below.
+                    // keeps its record, so the next broadcast tries the start again.
                     if (appRecord == null) {
                         Logger.warn("z",
                                 "Unable to launch app " + info.applicationInfo.packageName + "/"
@@ -211,19 +211,21 @@ public final class ReceiverRegistrationTask implements Runnable {
                         }
                     }
                 }
-                // Records the record actually used, which may be a newly started process or null.
-                staticReceiver.app = appRecord;
+                // Records the record actually used, which may be a newly started process.
+                if (appRecord != null) {
+                    staticReceiver.app = appRecord;
+                }
                 // Delivery needs a record that is not killed and has an attached client.
                 if (appRecord != null && !appRecord.killed && appRecord.client != null) {
                     try {
                         String packageName = appRecord.appInfo.packageName;
                         // The intent is adapted and then pinned to the receiver's component before
-                        // scheduling. Any exception is swallowed, so a failed delivery leaves no
-                        // log.
+                        // scheduling. A failed delivery is logged.
                         IntentAdapter.adaptIntent(intent);
                         intent.setComponent(staticReceiver.component);
                         staticReceiver.app.client.scheduleReceiver(intent, staticReceiver.info);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        Logger.error("z", "deliver " + intent + " to " + info + " fail: " + e);
                     }
                 }
                 return;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.broker.AppRecord;
 import app.broker.ProcessBroker;
+import app.broker.ReceiverRegistry;
 import app.multiapp.MultiAppApplication;
 import app.packages.PackageInstallTest;
 import app.packages.ParseRequest;
@@ -94,5 +96,32 @@ public class StaticReceiversTest {
         assertEquals(0, staticReceivers());
         send("guest.app.PING");
         assertEquals(0, PingReceiver.received.size());
+    }
+
+    @Test
+    public void aFailedProcessStartKeepsTheRecordSoTheNextBroadcastStartsItAgain() {
+        ProcessBroker failingOnce = new ProcessBroker(host, PackageInstallTest.packageManager()) {
+            boolean failed;
+
+            @Override
+            public AppRecord startProcess(String processName, ApplicationInfo info, int userId, int callingPid) {
+                if (failed) {
+                    return super.startProcess(processName, info, userId, callingPid);
+                }
+                failed = true;
+                return null;
+            }
+        };
+        ActivityInfo remote = new ActivityInfo();
+        remote.packageName = "guest.app";
+        remote.name = "guest.app.RemoteReceiver";
+        remote.processName = "guest.app:remote";
+        remote.applicationInfo = guest;
+        ReceiverRegistry.StaticReceiver receiver = failingOnce.receiverRegistry.new StaticReceiver(new AppRecord(guest, "guest.app", 0), remote);
+
+        receiver.onReceive(host, new Intent("guest.app.REMOTE"));
+        assertEquals(0, PingReceiver.received.size());
+        receiver.onReceive(host, new Intent("guest.app.REMOTE"));
+        assertEquals(1, PingReceiver.received.size());
     }
 }
