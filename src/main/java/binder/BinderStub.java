@@ -41,11 +41,12 @@ public abstract class BinderStub extends Binder {
     }
 
     /**
-     * Takes the handlers, per method name from c() or else per method from b(), and puts the stub
-     * in the original's place; a service that the device lacks is left alone.
+     * Takes the handlers, per method name from createMethodHandlers() or else per method from
+     * createMethodHandler(), and puts the stub in the original's place; a service that the device
+     * lacks is left alone.
      */
     public void registerHandlers() {
-        handlers = c();
+        handlers = createMethodHandlers();
         String name = SERVICE_NAMES.get(descriptor);
         original = ServiceManager.getService(name);
         if (original == null) {
@@ -59,7 +60,7 @@ public abstract class BinderStub extends Binder {
                 }
                 Field code = stubClass.getDeclaredField("TRANSACTION_" + method.getName());
                 code.setAccessible(true);
-                MethodHandler handler = handlers.containsKey(method.getName()) ? handlers.get(method.getName()) : b(method);
+                MethodHandler handler = handlers.containsKey(method.getName()) ? handlers.get(method.getName()) : createMethodHandler(method);
                 methods.put(code.getInt(null), method);
                 if (handler != null) {
                     handlersByCode.put(code.getInt(null), handler);
@@ -73,21 +74,21 @@ public abstract class BinderStub extends Binder {
         }
     }
 
-    public HashMap<String, MethodHandler> c() {
+    public HashMap<String, MethodHandler> createMethodHandlers() {
         return new HashMap<>();
     }
 
     /**
-     * The handler of a method that c() does not name; none by default.
+     * The handler of a method that createMethodHandlers() does not name; none by default.
      */
-    public MethodHandler b(Method method) {
+    public MethodHandler createMethodHandler(Method method) {
         return null;
     }
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         MethodHandler handler = handlersByCode.get(code);
-        if (handler != null && handler.h(this, code, data, reply, flags)) {
+        if (handler != null && handler.handleTransaction(this, code, data, reply, flags)) {
             return true;
         }
         data.setDataPosition(0);

@@ -11,21 +11,21 @@ import services.ArgumentSpec;
 
 /**
  * Handles the calls of a method of a service that a BinderStub stands in for: its arguments are
- * read, made the host's by e, and handed on to the original service with the caller's identity
- * cleared.
+ * read, made the host's by handleArguments, and handed on to the original service with the
+ * caller's identity cleared.
  */
 public abstract class MethodHandler {
     /**
      * The method this handler is for; null where the stub's map names it.
      */
-    public String c() {
+    public String getMethodName() {
         return null;
     }
 
     /**
      * Fills out with the arguments to hand on: each of in, made the host's.
      */
-    public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
+    public void handleArguments(ArgumentSpec[] in, ArgumentSpec[] out) {
         for (int index = 0; index < in.length; index++) {
             out[index] = in[index].asHost();
         }
@@ -34,7 +34,7 @@ public abstract class MethodHandler {
     /**
      * Hands the call on; false where its arguments cannot be read, so that it passes unchanged.
      */
-    public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
+    public boolean handleTransaction(Object who, int which, Parcel in, Parcel out, int flags) {
         BinderStub stub = (BinderStub) who;
         Method method = stub.methods.get(which);
         Type[] types = method.getGenericParameterTypes();
@@ -48,7 +48,7 @@ public abstract class MethodHandler {
         } catch (ReflectiveOperationException | RuntimeException e) {
             return false;
         }
-        e(arguments, handedOn);
+        handleArguments(arguments, handedOn);
         Parcel data = Parcel.obtain();
         long identity = Binder.clearCallingIdentity();
         try {

@@ -13,7 +13,7 @@ import services.ArgumentSpec;
 
 /**
  * Binder stub for the android.content.IRestrictionsManager interface; the method-name-to-handler
- * map comes from c().
+ * map comes from createMethodHandlers.
  */
 public class RestrictionsManagerStub extends BinderStub {
 
@@ -22,7 +22,7 @@ public class RestrictionsManagerStub extends BinderStub {
     }
 
     @Override
-    public HashMap<String, MethodHandler> c() {
+    public HashMap<String, MethodHandler> createMethodHandlers() {
         HashMap<String, MethodHandler> handlers = new HashMap<>();
         handlers.put("getApplicationRestrictions", new RestrictionsManagerProxy());
         handlers.put("requestPermission", new RestrictionsManagerProxy());
@@ -36,7 +36,7 @@ public class RestrictionsManagerStub extends BinderStub {
         registerHandlers();
     }
     /**
-     * Proxy side of the same interface; e receives both the input and the output
+     * Proxy side of the same interface; handleArguments receives both the input and the output
      * argument specs.
      */
     public class RestrictionsManagerProxy extends ProxyBase {
@@ -49,10 +49,10 @@ public class RestrictionsManagerStub extends BinderStub {
         }
 
         @Override
-        public void e(
+        public void handleArguments(
                 ArgumentSpec[] inputs,
                 ArgumentSpec[] outputs) {
-            super.e(inputs, outputs);
+            super.handleArguments(inputs, outputs);
         }
     }
 }

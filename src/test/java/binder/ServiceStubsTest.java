@@ -91,7 +91,8 @@ public class ServiceStubsTest {
         assertNull(headset.readTypedObject(BluetoothDevice.CREATOR));
         assertHostSource(headset);
 
-        // The manager's handlers come per method from b(); one without a source passes unchanged.
+        // The manager's handlers come per method from createMethodHandler(); one without a source
+        // passes unchanged.
         IBluetoothManager manager = IBluetoothManager.Stub.asInterface(installed("bluetooth_manager"));
         manager.getName(guest);
         assertHostSource(received("bluetooth_manager", IBluetoothManager.Stub.DESCRIPTOR));

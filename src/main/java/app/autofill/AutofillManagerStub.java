@@ -24,7 +24,7 @@ public class AutofillManagerStub extends BinderStub {
     }
 
     @Override
-    public HashMap<String, MethodHandler> c() {
+    public HashMap<String, MethodHandler> createMethodHandlers() {
         HashMap<String, MethodHandler> handlers = new HashMap<>();
         handlers.put("addClient", new AutofillRequestProxy());
         handlers.put("isServiceEnabled", new AutofillResponseProxy());

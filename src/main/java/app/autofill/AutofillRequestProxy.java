@@ -20,17 +20,17 @@ public class AutofillRequestProxy extends MethodHandler {
     }
 
     @Override
-    public String c() {
+    public String getMethodName() {
         return "addClient";
     }
 
     @Override
-    public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
-        super.e(in, out);
+    public void handleArguments(ArgumentSpec[] in, ArgumentSpec[] out) {
+        super.handleArguments(in, out);
     }
 
     @Override
-    public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
-        return super.h(who, which, in, out, flags);
+    public boolean handleTransaction(Object who, int which, Parcel in, Parcel out, int flags) {
+        return super.handleTransaction(who, which, in, out, flags);
     }
 }

@@ -26,7 +26,7 @@ public class BluetoothHeadsetStub extends BinderStub {
     }
 
     @Override
-    public HashMap<String, MethodHandler> c() {
+    public HashMap<String, MethodHandler> createMethodHandlers() {
         HashMap<String, MethodHandler> handlers = new HashMap<>();
         handlers.put("connect", new BluetoothHeadsetProxy());
         handlers.put("disconnect", new BluetoothHeadsetBase());
@@ -43,18 +43,18 @@ public class BluetoothHeadsetStub extends BinderStub {
         }
 
         @Override
-        public String c() {
+        public String getMethodName() {
             return "connect";
         }
 
         @Override
-        public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
-            super.e(in, out);
+        public void handleArguments(ArgumentSpec[] in, ArgumentSpec[] out) {
+            super.handleArguments(in, out);
         }
 
         @Override
-        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
-            return super.h(who, which, in, out, flags);
+        public boolean handleTransaction(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.handleTransaction(who, which, in, out, flags);
         }
     }
 
@@ -69,8 +69,8 @@ public class BluetoothHeadsetStub extends BinderStub {
         }
 
         @Override
-        public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
-            super.e(in, out);
+        public void handleArguments(ArgumentSpec[] in, ArgumentSpec[] out) {
+            super.handleArguments(in, out);
         }
     }
 }

@@ -26,13 +26,13 @@ public class BluetoothManagerStub extends BinderStub {
     }
 
     @Override
-    public MethodHandler b(Method method) {
+    public MethodHandler createMethodHandler(Method method) {
         // Every call that carries the caller's attribution source.
         return Arrays.asList(method.getParameterTypes()).contains(AttributionSource.class) ? new BluetoothManagerBase() : null;
     }
 
     @Override
-    public HashMap<String, MethodHandler> c() {
+    public HashMap<String, MethodHandler> createMethodHandlers() {
         return new HashMap<>();
     }
 
@@ -49,8 +49,8 @@ public class BluetoothManagerStub extends BinderStub {
         }
 
         @Override
-        public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
-            super.e(in, out);
+        public void handleArguments(ArgumentSpec[] in, ArgumentSpec[] out) {
+            super.handleArguments(in, out);
         }
     }
 }

@@ -24,7 +24,7 @@ public class InputMethodManagerStub extends BinderStub {
     }
 
     @Override
-    public HashMap<String, MethodHandler> c() {
+    public HashMap<String, MethodHandler> createMethodHandlers() {
         HashMap<String, MethodHandler> handlers = new HashMap<>();
         handlers.put("acceptStylusHandwritingDelegation", new InputMethodStub());
         return handlers;

@@ -18,17 +18,17 @@ public class InputMethodStub extends MethodHandler {
     }
 
     @Override
-    public boolean h(Object code, int i, Parcel parcel, Parcel parcel2, int i2) {
-        return super.h(code, i, parcel, parcel2, i2);
+    public boolean handleTransaction(Object who, int which, Parcel in, Parcel out, int flags) {
+        return super.handleTransaction(who, which, in, out, flags);
     }
 
     @Override
-    public void e(ArgumentSpec[] argumentSpec, ArgumentSpec[] argumentSpec2) {
-        super.e(argumentSpec, argumentSpec2);
+    public void handleArguments(ArgumentSpec[] in, ArgumentSpec[] out) {
+        super.handleArguments(in, out);
     }
 
     @Override
-    public String c() {
+    public String getMethodName() {
         return "acceptStylusHandwritingDelegation";
     }
 }

@@ -24,7 +24,7 @@ public class JobSchedulerStub extends BinderStub {
     }
 
     @Override
-    public HashMap<String, MethodHandler> c() {
+    public HashMap<String, MethodHandler> createMethodHandlers() {
         HashMap<String, MethodHandler> handlers = new HashMap<>();
         handlers.put("enqueue", new JobStartProxy());
         handlers.put("notePendingUserRequestedAppStop", new JobStopProxy());
@@ -45,8 +45,8 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
-            return super.h(who, which, in, out, flags);
+        public boolean handleTransaction(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.handleTransaction(who, which, in, out, flags);
         }
     }
 
@@ -56,8 +56,8 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
-            return super.h(who, which, in, out, flags);
+        public boolean handleTransaction(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.handleTransaction(who, which, in, out, flags);
         }
     }
 
@@ -67,8 +67,8 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
-            return super.h(who, which, in, out, flags);
+        public boolean handleTransaction(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.handleTransaction(who, which, in, out, flags);
         }
     }
 
@@ -78,8 +78,8 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
-            return super.h(who, which, in, out, flags);
+        public boolean handleTransaction(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.handleTransaction(who, which, in, out, flags);
         }
     }
 
@@ -89,8 +89,8 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
-            return super.h(who, which, in, out, flags);
+        public boolean handleTransaction(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.handleTransaction(who, which, in, out, flags);
         }
     }
 
@@ -100,21 +100,22 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public boolean h(Object who, int which, Parcel in, Parcel out, int flags) {
-            return super.h(who, which, in, out, flags);
+        public boolean handleTransaction(Object who, int which, Parcel in, Parcel out, int flags) {
+            return super.handleTransaction(who, which, in, out, flags);
         }
     }
 
     /**
-     * Shared base of the six job proxies; each subclass adds only its own h override. Java
-     * initializes a superclass first, so this static block runs before any subclass's block.
+     * Shared base of the six job proxies; each subclass adds only its own handleTransaction
+     * override. Java initializes a superclass first, so this static block runs before any
+     * subclass's block.
      */
     public class JobProxyBase extends MethodHandler {
         static {
             u39fperationCompat.init0(12);
         }
 
-        public boolean i(Parcel parcel, Integer id) {
+        public boolean writeReply(Parcel parcel, Integer id) {
             // Answers a call here with that result, as the service would.
             parcel.writeNoException();
             parcel.writeInt(id);
@@ -122,13 +123,13 @@ public class JobSchedulerStub extends BinderStub {
         }
 
         @Override
-        public String c() {
+        public String getMethodName() {
             return null;
         }
 
         @Override
-        public void e(ArgumentSpec[] in, ArgumentSpec[] out) {
-            super.e(in, out);
+        public void handleArguments(ArgumentSpec[] in, ArgumentSpec[] out) {
+            super.handleArguments(in, out);
         }
     }
 }

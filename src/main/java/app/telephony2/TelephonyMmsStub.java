@@ -27,7 +27,7 @@ public class TelephonyMmsStub extends BinderStub {
     }
 
     @Override
-    public MethodHandler b(Method method) {
+    public MethodHandler createMethodHandler(Method method) {
         // Every IMms call names its calling package.
         return new MmsStubProxy();
     }
@@ -47,13 +47,13 @@ public class TelephonyMmsStub extends BinderStub {
         }
 
         @Override
-        public void e(ArgumentSpec[] argumentSpec, ArgumentSpec[] argumentSpec2) {
-            super.e(argumentSpec, argumentSpec2);
+        public void handleArguments(ArgumentSpec[] in, ArgumentSpec[] out) {
+            super.handleArguments(in, out);
         }
     }
 
     @Override
-    public HashMap<String, MethodHandler> c() {
+    public HashMap<String, MethodHandler> createMethodHandlers() {
         return new HashMap<>();
     }
 }
