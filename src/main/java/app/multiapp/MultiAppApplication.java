@@ -26,7 +26,7 @@ public class MultiAppApplication extends Application {
         super.onCreate();
         packageManager = new PackageManagerService(this);
         broker = new ProcessBroker(this, packageManager);
-        InstrumentationHook.b().a();
+        InstrumentationHook.getInstance().inject();
         SyncContentService.getInstance();
         new AutofillManagerStub();
         new BluetoothHeadsetStub();

@@ -30,15 +30,15 @@ public class InstrumentationHook extends Instrumentation {
     public InstrumentationHook() {
     }
 
-    public static InstrumentationHook b() {
+    public static InstrumentationHook getInstance() {
         return FACTORY.get();
     }
 
     /**
      * Makes this the app's instrumentation, keeping the one it replaces in base.
      */
-    public final void a() {
-        Instrumentation current = (Instrumentation) c();
+    public final void inject() {
+        Instrumentation current = (Instrumentation) currentInstrumentation();
         if (current == this) {
             return;
         }
@@ -60,7 +60,7 @@ public class InstrumentationHook extends Instrumentation {
         }
     }
 
-    public final Object c() {
+    public final Object currentInstrumentation() {
         return ActivityThread.currentActivityThread().getInstrumentation();
     }
 
@@ -90,9 +90,9 @@ public class InstrumentationHook extends Instrumentation {
      * Run after an activity is finished: puts the hook back where the app's instrumentation was
      * replaced meanwhile.
      */
-    public void d() {
-        if (c() != this) {
-            a();
+    public void ensureInjected() {
+        if (currentInstrumentation() != this) {
+            inject();
         }
     }
 

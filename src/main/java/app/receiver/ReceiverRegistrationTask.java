@@ -63,12 +63,12 @@ public final class ReceiverRegistrationTask implements Runnable {
     public final void run() {
         int kind = this.kind;
         switch (kind) {
-            // kind 0: the activity is finished first, and then the hook's d() is called.
+            // kind 0: the activity is finished first, and then the hook's ensureInjected() is called.
             case 0: {
                 InstrumentationHook instrumentationHook = (InstrumentationHook) target;
                 Activity activity = (Activity) argument;
                 activity.finish();
-                instrumentationHook.d();
+                instrumentationHook.ensureInjected();
                 return;
             }
             case 1: {

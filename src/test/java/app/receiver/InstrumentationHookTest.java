@@ -48,7 +48,7 @@ public class InstrumentationHookTest {
 
     @Test
     public void theStartInjectsTheHookAndActivitiesPassThroughIt() {
-        InstrumentationHook hook = InstrumentationHook.b();
+        InstrumentationHook hook = InstrumentationHook.getInstance();
         assertSame(hook, ActivityThread.currentActivityThread().getInstrumentation());
         assertTrue(hook.injected);
         assertNotNull(hook.base);
@@ -65,7 +65,7 @@ public class InstrumentationHookTest {
 
     @Test
     public void kindZeroTaskFinishesTheActivityAndPutsTheHookBack() {
-        InstrumentationHook hook = InstrumentationHook.b();
+        InstrumentationHook hook = InstrumentationHook.getInstance();
         HostedActivity activity = Robolectric.buildActivity(HostedActivity.class).create().get();
         ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mInstrumentation", hook.base);
 
