@@ -726,7 +726,7 @@ public final class SyncContentService extends ContentServiceInterface.ContentSer
                     if (service.metaData == null || !service.metaData.containsKey(SYNC_ADAPTER)) {
                         continue;
                     }
-                    ApplicationInfo info = components.owner.f(0, userId);
+                    ApplicationInfo info = components.owner.generateApplicationInfo(0, userId);
                     XmlResourceParser parser = context.getPackageManager().getXml(info.packageName, service.metaData.getInt(SYNC_ADAPTER), info);
                     if (parser == null) {
                         continue;

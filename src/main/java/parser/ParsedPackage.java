@@ -87,7 +87,7 @@ public class ParsedPackage {
     public ParsedPackage(Context context, ParseRequest params) throws IllegalAccessException, InvocationTargetException {
         this.context = context;
         this.params = params;
-        this.packageName = j();
+        this.packageName = parsePackageName();
         this.parserHolder = new ParserHolder(this.context);
         File parsePath;
         // For a single file the parent directory is parsed, so "dir/base.apk" parses "dir".
@@ -166,10 +166,10 @@ public class ParsedPackage {
                     PackageParserHooks.setCompatOldMethod.method.invoke(this.parserHolder.parser, new Object[]{this.parserHolder.parsedPackage, flags});
                 }
 
-                this.packageInfo = i(this.packageName, 0);
+                this.packageInfo = getPackageInfo(this.packageName, 0);
                 // This describes the host app, not the parsed package, and is requested with
                 // GET_GIDS. The gids assigned at the end come from it.
-                this.selfPackageInfo = i(this.context.getPackageName(), PackageManager.GET_GIDS);
+                this.selfPackageInfo = getPackageInfo(this.context.getPackageName(), PackageManager.GET_GIDS);
                 String baseCodePath = PackageParserHooks.ParserFields.baseCodePath.readValue(this.parserHolder.parsedPackage);
                 // PackageComponents receives the base code path as its name and reads uid from
                 // parserHolder.parsedPackage, so it must be built after that is set.
@@ -229,8 +229,8 @@ public class ParsedPackage {
                     for (Object item : receivers) {
                         NewActivity receiver = new NewActivity(this.components, item);
                         this.components.receivers.add(receiver);
-                        if (receiver.b() != null && !InterfaceCollector.isEmpty(receiver.intents)) {
-                            this.activityFilters.put(receiver.b(), receiver.intents);
+                        if (receiver.getComponentName() != null && !InterfaceCollector.isEmpty(receiver.intents)) {
+                            this.activityFilters.put(receiver.getComponentName(), receiver.intents);
                         }
                     }
                 }
@@ -266,11 +266,11 @@ public class ParsedPackage {
                 // PackageInfo of baseCodePath. With callbacks they are built from the parsed
                 // fields instead.
                 if (!params.useCallbacks) {
-                    PackageInfo baseInfo = i(this.baseCodePath, 0);
-                    Pair<String, String> pair = k(baseInfo);
+                    PackageInfo baseInfo = getPackageInfo(this.baseCodePath, 0);
+                    Pair<String, String> pair = getLabelAndVersion(baseInfo);
                     this.appLabel = pair.first;
                     this.appVersion = pair.second;
-                    this.seInfo = g(baseInfo);
+                    this.seInfo = getSeInfo(baseInfo);
                     ApplicationInfo applicationInfo = baseInfo.applicationInfo;
                     // Taken as is from ApplicationInfo; it may be null.
                     this.sharedLibraryFiles = applicationInfo.sharedLibraryFiles;
@@ -285,10 +285,10 @@ public class ParsedPackage {
                         this.sharedLibraries.addAll(sharedLibraries);
                     }
                 } else {
-                    Pair<String, String> pair = k(null);
+                    Pair<String, String> pair = getLabelAndVersion(null);
                     this.appLabel = pair.first;
                     this.appVersion = pair.second;
-                    this.seInfo = g(null);
+                    this.seInfo = getSeInfo(null);
                     // Required names come first, then optional ones. Null or empty lists add
                     // nothing.
                     List<String> libraryNames = new ArrayList<>();
@@ -426,12 +426,12 @@ public class ParsedPackage {
     /**
      * The package name that the request's file or folder declares; null where it holds no package.
      */
-    public String j() {
+    public String parsePackageName() {
         Object lite = PackageParserHooks.parsePackageLite.invokeStatic(new Object[]{new File(params.path), 0});
         return lite != null ? PackageParserHooks.LiteFields.packageName.readValue(lite) : null;
     }
 
-    public final String g(PackageInfo packageInfo) {
+    public final String getSeInfo(PackageInfo packageInfo) {
         ApplicationInfo info = packageInfo != null ? packageInfo.applicationInfo : PackageParserHooks.ParserFields.applicationInfo.readValue(parsedPackage);
         return info != null ? info.seInfo : null;
     }
@@ -439,7 +439,7 @@ public class ParsedPackage {
     /**
      * Label and version name, from the PackageInfo given or else from the parsed fields.
      */
-    public final Pair<String, String> k(PackageInfo packageInfo) {
+    public final Pair<String, String> getLabelAndVersion(PackageInfo packageInfo) {
         PackageManager pm = context.getPackageManager();
         if (packageInfo != null) {
             return new Pair<>(packageInfo.applicationInfo.loadLabel(pm).toString(), packageInfo.versionName);
@@ -448,14 +448,14 @@ public class ParsedPackage {
         return new Pair<>(info.loadLabel(pm).toString(), PackageParserHooks.ParserFields.versionName.readValue(parsedPackage));
     }
 
-    public ApplicationInfo f(int flags, int entryId) {
-        return l(parserHolder.a(flags), flags, entryId);
+    public ApplicationInfo generateApplicationInfo(int flags, int entryId) {
+        return adaptApplicationInfo(parserHolder.generateApplicationInfo(flags), flags, entryId);
     }
 
     /**
      * A copy that runs from the guest's paths, with its data in the host's folder for that user.
      */
-    public final ApplicationInfo l(ApplicationInfo applicationInfo, int flags, int entryId) {
+    public final ApplicationInfo adaptApplicationInfo(ApplicationInfo applicationInfo, int flags, int entryId) {
         if (applicationInfo == null) {
             return null;
         }
@@ -473,7 +473,7 @@ public class ParsedPackage {
     /**
      * The package as the given user sees it, with the components that the flags ask for.
      */
-    public PackageInfo h(int flags, int entryId) {
+    public PackageInfo generatePackageInfo(int flags, int entryId) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = appVersion;
@@ -481,72 +481,72 @@ public class ParsedPackage {
         info.sharedUserId = sharedUserId;
         info.splitNames = splitNames;
         info.gids = gids;
-        info.applicationInfo = f(flags, entryId);
+        info.applicationInfo = generateApplicationInfo(flags, entryId);
         if ((flags & PackageManager.GET_ACTIVITIES) != 0) {
             info.activities = new ActivityInfo[components.activities.size()];
             for (int index = 0; index < info.activities.length; index++) {
-                info.activities[index] = a(components.activities.get(index), flags, entryId);
+                info.activities[index] = generateActivityInfo(components.activities.get(index), flags, entryId);
             }
         }
         if ((flags & PackageManager.GET_RECEIVERS) != 0) {
             info.receivers = new ActivityInfo[components.receivers.size()];
             for (int index = 0; index < info.receivers.length; index++) {
-                info.receivers[index] = a(components.receivers.get(index), flags, entryId);
+                info.receivers[index] = generateActivityInfo(components.receivers.get(index), flags, entryId);
             }
         }
         if ((flags & PackageManager.GET_SERVICES) != 0) {
             info.services = new ServiceInfo[components.services.size()];
             for (int index = 0; index < info.services.length; index++) {
-                info.services[index] = e(components.services.get(index), flags, entryId);
+                info.services[index] = generateServiceInfo(components.services.get(index), flags, entryId);
             }
         }
         if ((flags & PackageManager.GET_PROVIDERS) != 0) {
             info.providers = new ProviderInfo[components.providers.size()];
             for (int index = 0; index < info.providers.length; index++) {
-                info.providers[index] = d(components.providers.get(index), flags, entryId);
+                info.providers[index] = generateProviderInfo(components.providers.get(index), flags, entryId);
             }
         }
         if ((flags & PackageManager.GET_PERMISSIONS) != 0) {
             info.permissions = new PermissionInfo[components.permissions.size()];
             for (int index = 0; index < info.permissions.length; index++) {
-                info.permissions[index] = c(components.permissions.get(index), flags);
+                info.permissions[index] = generatePermissionInfo(components.permissions.get(index), flags);
             }
         }
         return info;
     }
 
-    public ActivityInfo a(NewActivity activity, int flags, int entryId) {
+    public ActivityInfo generateActivityInfo(NewActivity activity, int flags, int entryId) {
         if (activity.activityInfo == null) {
             return null;
         }
         ActivityInfo info = new ActivityInfo(activity.activityInfo);
-        info.applicationInfo = f(flags, entryId);
+        info.applicationInfo = generateApplicationInfo(flags, entryId);
         return info;
     }
 
-    public ServiceInfo e(NewService service, int flags, int entryId) {
+    public ServiceInfo generateServiceInfo(NewService service, int flags, int entryId) {
         if (service.serviceInfo == null) {
             return null;
         }
         ServiceInfo info = new ServiceInfo(service.serviceInfo);
-        info.applicationInfo = f(flags, entryId);
+        info.applicationInfo = generateApplicationInfo(flags, entryId);
         return info;
     }
 
-    public ProviderInfo d(NewProvider provider, int flags, int entryId) {
+    public ProviderInfo generateProviderInfo(NewProvider provider, int flags, int entryId) {
         if (provider.providerInfo == null) {
             return null;
         }
         ProviderInfo info = new ProviderInfo(provider.providerInfo);
-        info.applicationInfo = f(flags, entryId);
+        info.applicationInfo = generateApplicationInfo(flags, entryId);
         return info;
     }
 
-    public static final PermissionInfo c(NewPermission permission, int flags) {
+    public static final PermissionInfo generatePermissionInfo(NewPermission permission, int flags) {
         return permission.permissionInfo != null ? new PermissionInfo(permission.permissionInfo) : null;
     }
 
-    public static final PermissionGroupInfo b(NewPermissionGroup permissionGroup, int flags) {
+    public static final PermissionGroupInfo generatePermissionGroupInfo(NewPermissionGroup permissionGroup, int flags) {
         return permissionGroup.permissionGroupInfo != null ? new PermissionGroupInfo(permissionGroup.permissionGroupInfo) : null;
     }
 
@@ -554,7 +554,7 @@ public class ParsedPackage {
      * The PackageInfo of an archive at that path, or else of the installed package of that name;
      * null where there is none.
      */
-    public final PackageInfo i(String codePath, int flags) {
+    public final PackageInfo getPackageInfo(String codePath, int flags) {
         PackageManager pm = context.getPackageManager();
         if (new File(codePath).isFile()) {
             return pm.getPackageArchiveInfo(codePath, flags);
@@ -644,12 +644,12 @@ public class ParsedPackage {
             this.componentName = parsedComponent.componentName;
         }
 
-        public void a(StringBuilder builder) {
-            ComponentName component = b();
+        public void appendComponentShortName(StringBuilder builder) {
+            ComponentName component = getComponentName();
             builder.append(component != null ? component.flattenToShortString() : name);
         }
 
-        public ComponentName b() {
+        public ComponentName getComponentName() {
             if (componentName == null && name != null) {
                 componentName = new ComponentName(owner.owner.packageName, name);
             }
@@ -706,7 +706,7 @@ public class ParsedPackage {
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder("Provider{");
-            this.a(builder);
+            this.appendComponentShortName(builder);
             return builder.append('}').toString();
         }
     }
@@ -745,7 +745,7 @@ public class ParsedPackage {
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder("Service{");
-            this.a(builder);
+            this.appendComponentShortName(builder);
             return builder.append('}').toString();
         }
     }
@@ -784,7 +784,7 @@ public class ParsedPackage {
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder("Activity{");
-            this.a(builder);
+            this.appendComponentShortName(builder);
             return builder.append('}').toString();
         }
     }
@@ -831,7 +831,7 @@ public class ParsedPackage {
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder("Permission{");
-            this.a(builder);
+            this.appendComponentShortName(builder);
             return builder.append('}').toString();
         }
     }
@@ -860,7 +860,7 @@ public class ParsedPackage {
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder("PermissionGroup{");
-            this.a(builder);
+            this.appendComponentShortName(builder);
             return builder.append('}').toString();
         }
     }
@@ -919,7 +919,7 @@ public class ParsedPackage {
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder("ActivityIntentInfo{");
-            activity.a(builder);
+            activity.appendComponentShortName(builder);
             return builder.append('}').toString();
         }
     }
@@ -939,7 +939,7 @@ public class ParsedPackage {
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder("ServiceIntentInfo{");
-            service.a(builder);
+            service.appendComponentShortName(builder);
             return builder.append('}').toString();
         }
     }
@@ -959,7 +959,7 @@ public class ParsedPackage {
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder("ProviderIntentInfo{");
-            provider.a(builder);
+            provider.appendComponentShortName(builder);
             return builder.append('}').toString();
         }
     }

@@ -19,7 +19,7 @@ import app.reflect.ReflectConstructor;
  */
 public class ParserHolder {
     public final Object parserCompat;
-    public final int flags;
+    public final int userId;
     public Context context;
     public Object parsedPackage;
     public Object parser;
@@ -38,14 +38,13 @@ public class ParserHolder {
             ReflectConstructor<Object> constructor = ParserCompatHooks.constructor;
             this.parserCompat = constructor != null ? constructor.instantiate(null) : null;
         }
-        // Holds the calling user id, not bit flags.
-        flags = UserHandleHooks.getCallingUserId();
+        userId = UserHandleHooks.getCallingUserId();
     }
 
     /**
      * The parsed package's ApplicationInfo for the calling user.
      */
-    public ApplicationInfo a(int flags) {
-        return PackageParserHooks.generateApplicationInfo.invokeStatic(new Object[]{parsedPackage, flags, parserCompat, this.flags});
+    public ApplicationInfo generateApplicationInfo(int flags) {
+        return PackageParserHooks.generateApplicationInfo.invokeStatic(new Object[]{parsedPackage, flags, parserCompat, userId});
     }
 }

@@ -77,7 +77,7 @@ public class PackageManagerService {
 
     public PackageInfo getPackageInfo(int userId, String packageName, int flags) {
         ParsedPackage parsed = getParsed(packageName);
-        return parsed != null ? parsed.h(flags, userId) : null;
+        return parsed != null ? parsed.generatePackageInfo(flags, userId) : null;
     }
 
     public List<IntentFilter> getReceiverFilters(ComponentName component, int userId) {

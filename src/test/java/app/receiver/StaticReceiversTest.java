@@ -43,7 +43,7 @@ public class StaticReceiversTest {
         host = RuntimeEnvironment.getApplication();
         broker = ((MultiAppApplication) host).broker;
         String apk = PackageInstallTest.copyGuest(tmp.newFolder()).getPath();
-        guest = PackageInstallTest.packageManager().install(new ParseRequest(apk, true, true)).f(0, 0);
+        guest = PackageInstallTest.packageManager().install(new ParseRequest(apk, true, true)).generateApplicationInfo(0, 0);
     }
 
     private void send(String action) {
