@@ -96,15 +96,8 @@ public class ParsedPackage {
         } else {
             parsePath = new File(params.path);
         }
-        parsePath.getPath();
         ReflectConstructor<Object> parserConstructor = PackageParserHooks.parserConstructor;
-        Object parser;
-        if (parserConstructor != null) {
-            parser = parserConstructor.instantiate(null);
-        } else {
-            parser = null;
-        }
-        this.parserHolder.parser = parser;
+        this.parserHolder.parser = parserConstructor != null ? parserConstructor.instantiate(null) : null;
         // The parser stays null when the constructor hook is missing, and construction ends here.
         if (this.parserHolder.parser == null) {
             throw new AndroidRuntimeException("create package parser for " + parsePath + " failed!");
@@ -139,7 +132,7 @@ public class ParsedPackage {
                     if (processMethod != null && parsedPackage != null) {
                         processMethod.invoke(null, new Object[]{parsedPackage});
                     }
-                } else if (!!params.useCallbacks) {
+                } else if (params.useCallbacks) {
                     for (ParserCallback callback : ParserCallbackRegistry.holder.callbacks) {
                         callback.onPackageParsed(this);
                     }
@@ -814,7 +807,6 @@ public class ParsedPackage {
                 info = null;
             }
             this.permissionInfo = info;
-            permissionClass = PackageParserHooks.PermissionHooks.permissionClass;
             // The group is read only when the class check passes. A null group leaves
             // permissionGroup null.
             if (permissionClass != null && permissionClass.isInstance(permission)) {

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import app.content2.IntentFilterHelper;
-import util.SingletonHolder;
 
 /**
  * Keeps the guests' broadcasts apart from the host's: a guest receiver's filter listens for its
@@ -16,13 +15,6 @@ import util.SingletonHolder;
  */
 public class IntentAdapter {
     public static final String PREFIX = "multiapp.";
-
-    public static final SingletonHolder<IntentAdapter> singleton = new SingletonHolder<IntentAdapter>() {
-        @Override
-        public IntentAdapter create() {
-            return new IntentAdapter();
-        }
-    };
 
     public static String adaptAction(String action, String packageName, int userId) {
         return PREFIX + userId + "/" + packageName + "/" + action;
@@ -33,6 +25,7 @@ public class IntentAdapter {
         if (mode == 2) {
             return adapted;
         }
+        // Newer platforms keep the actions in an ArraySet, not the ArrayList that the mirror names.
         Collection<String> actions = (Collection<String>) (Object) IntentFilterHelper.actions.readValue(adapted);
         for (String action : new ArrayList<>(actions)) {
             actions.remove(action);

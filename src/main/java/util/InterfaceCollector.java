@@ -5,6 +5,8 @@ import android.util.Pair;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 import app.reflect.ReflectConstructor;
@@ -70,7 +72,7 @@ public class InterfaceCollector {
         if (fieldSpec == null) {
             throw new NoSuchMethodException(field.getName());
         }
-        java.util.ArrayList<Class> types = new java.util.ArrayList<>();
+        ArrayList<Class> types = new ArrayList<>();
         for (ReflectedArgs args : fieldSpec.value()) {
             if (args.type() == 1) {
                 for (String name : args.strings()) {
@@ -81,7 +83,7 @@ public class InterfaceCollector {
                     }
                 }
             } else {
-                types.addAll(java.util.Arrays.asList(args.classes()));
+                types.addAll(Arrays.asList(args.classes()));
             }
         }
         return new Pair<>(fieldSpec.name(), types.toArray(new Class[0]));

@@ -19,8 +19,6 @@ import app.receiver.ReceiverRegistrationTask;
  * The guests' static receivers registered on the host context, per user and package.
  */
 public class ReceiverRegistry {
-    public static int receiverFlags = 0;
-
     public final ReentrantLock lock = new ReentrantLock();
     public final ProcessBroker service;
     public final Context context;

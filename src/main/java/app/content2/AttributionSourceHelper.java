@@ -33,8 +33,7 @@ public class AttributionSourceHelper {
      * cls give false.
      */
     public static boolean isAttributionSourceClass(Class cls) {
-        Class cls2 = attributionSourceClass;
-        if (cls2 == null || cls != cls2) {
+        if (attributionSourceClass == null || cls != attributionSourceClass) {
             return false;
         }
         return true;
@@ -54,9 +53,8 @@ public class AttributionSourceHelper {
      * currently holds.
      */
     public static Parcelable.Creator<Parcelable> getCreator() {
-        ReflectStaticField<Parcelable.Creator<Parcelable>> rf = creator;
-        if (rf != null) {
-            return rf.readValue();
+        if (creator != null) {
+            return creator.readValue();
         }
         return null;
     }

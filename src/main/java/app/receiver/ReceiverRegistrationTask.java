@@ -16,8 +16,6 @@ import app.content2.IntentFilterHelper;
 import app.multiapp.Logger;
 import app.packages.PackageManagerService;
 
-import util.SingletonHolder;
-
 import parser.ParsedPackage;
 
 import policy.PackagePolicy;
@@ -61,7 +59,6 @@ public final class ReceiverRegistrationTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         switch (kind) {
             // kind 0: the activity is finished first, and then the hook's ensureInjected() is called.
             case 0: {
@@ -121,8 +118,6 @@ public final class ReceiverRegistrationTask implements Runnable {
                             // Adapter mode is 2 for packages PackagePolicy marks special, and 1
                             // otherwise.
                             int mode = PackagePolicy.isSpecial(packageName) ? 2 : 1;
-                            String receiverPackage = info.packageName;
-                            SingletonHolder<IntentAdapter> adapter = IntentAdapter.singleton;
                             ArrayList<IntentFilter> adaptedFilters = new ArrayList<>(filters.size());
                             // If the actions handle is null, no filter is adapted, and this
                             // receiver is not registered at all.
@@ -131,7 +126,7 @@ public final class ReceiverRegistrationTask implements Runnable {
                                     // Filters with zero actions are dropped, and so are filters
                                     // for which adaptFilter returns null.
                                     if (filter.countActions() > 0) {
-                                        IntentFilter adapted = IntentAdapter.adaptFilter(filter, mode, receiverPackage, userId);
+                                        IntentFilter adapted = IntentAdapter.adaptFilter(filter, mode, info.packageName, userId);
                                         if (adapted != null) {
                                             adaptedFilters.add(adapted);
                                         }
@@ -175,7 +170,6 @@ public final class ReceiverRegistrationTask implements Runnable {
                 ReceiverRegistry registry = staticReceiver.registry;
                 AppRecord appRecord = staticReceiver.app;
                 ActivityInfo info = staticReceiver.info;
-                int flags = ReceiverRegistry.receiverFlags;
                 String processName = registry.getProcessName(info);
                 // The receiver's process can differ from the record it was registered with. In
                 // that case a new process is started, with -1 as the last argument.
@@ -218,7 +212,6 @@ public final class ReceiverRegistrationTask implements Runnable {
                 // Delivery needs a record that is not killed and has an attached client.
                 if (appRecord != null && !appRecord.killed && appRecord.client != null) {
                     try {
-                        String packageName = appRecord.appInfo.packageName;
                         // The intent is adapted and then pinned to the receiver's component before
                         // scheduling. A failed delivery is logged.
                         IntentAdapter.adaptIntent(intent);

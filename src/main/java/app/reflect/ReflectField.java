@@ -12,9 +12,8 @@ public class ReflectField<T> {
         if (!field.isAnnotationPresent(ReflectedName.class)) {
             throw new NoSuchFieldException(field.getName());
         }
-        Class<?> real_class = originalClass;
-        String real_name = field.getAnnotation(ReflectedName.class).name();
-        this.field = real_class.getDeclaredField(real_name);
+        String realName = field.getAnnotation(ReflectedName.class).name();
+        this.field = originalClass.getDeclaredField(realName);
         this.field.setAccessible(true);
     }
 

@@ -10,9 +10,8 @@ public class ReflectStaticField<T> {
         if (!f.isAnnotationPresent(ReflectedName.class)) {
             throw new NoSuchFieldException(f.getName());
         }
-        Class<?> real_class = originalClass;
-        String real_name = f.getAnnotation(ReflectedName.class).name();
-        field = real_class.getDeclaredField(real_name);
+        String realName = f.getAnnotation(ReflectedName.class).name();
+        field = originalClass.getDeclaredField(realName);
         field.setAccessible(true);
     }
 
