@@ -153,10 +153,10 @@ public class ParsedPackage {
                 // Both hooks carry the same value. The newer one takes bit 64 as a boolean and the
                 // older one takes the raw int. On P and later that is true or 64; below P it is
                 // false or 0.
-                if (PackageParserHooks.setCompatMethod != null) {
-                    PackageParserHooks.setCompatMethod.method.invoke(this.parserHolder.parser, new Object[]{this.parserHolder.parsedPackage, (flags & 64) != 0});
-                } else if (PackageParserHooks.setCompatOldMethod != null) {
-                    PackageParserHooks.setCompatOldMethod.method.invoke(this.parserHolder.parser, new Object[]{this.parserHolder.parsedPackage, flags});
+                if (PackageParserHooks.collectCertificatesMethod != null) {
+                    PackageParserHooks.collectCertificatesMethod.method.invoke(this.parserHolder.parser, new Object[]{this.parserHolder.parsedPackage, (flags & 64) != 0});
+                } else if (PackageParserHooks.collectCertificatesOldMethod != null) {
+                    PackageParserHooks.collectCertificatesOldMethod.method.invoke(this.parserHolder.parser, new Object[]{this.parserHolder.parsedPackage, flags});
                 }
 
                 this.packageInfo = getPackageInfo(this.packageName, 0);
@@ -324,8 +324,8 @@ public class ParsedPackage {
                         // throws, staticNames becomes null. Either way, static matching below is
                         // skipped.
                         try {
-                            staticNames = PackageParserHooks.ParserFields.usesLibrariesNames != null ? (List) PackageParserHooks.ParserFields.usesLibrariesNames.field.get(this.parsedPackage) : null;
-                            versions = PackageParserHooks.ParserFields.usesLibrariesVersions != null ? (long[]) PackageParserHooks.ParserFields.usesLibrariesVersions.field.get(this.parsedPackage) : null;
+                            staticNames = PackageParserHooks.ParserFields.usesStaticLibraries != null ? (List) PackageParserHooks.ParserFields.usesStaticLibraries.field.get(this.parsedPackage) : null;
+                            versions = PackageParserHooks.ParserFields.usesStaticLibrariesVersions != null ? (long[]) PackageParserHooks.ParserFields.usesStaticLibrariesVersions.field.get(this.parsedPackage) : null;
                         } catch (Exception e) {
                             staticNames = null;
                         }
@@ -345,8 +345,8 @@ public class ParsedPackage {
                             for (String path : paths) {
                                 for (SharedLibraryInfo library : allLibraries) {
                                     List libraryPaths = null;
-                                    if (SharedLibraryHooks.method != null) {
-                                        libraryPaths = SharedLibraryHooks.method.invoke(library, null);
+                                    if (SharedLibraryHooks.getAllCodePaths != null) {
+                                        libraryPaths = SharedLibraryHooks.getAllCodePaths.invoke(library, null);
                                     }
                                     if (libraryPaths != null && libraryPaths.contains(path)) {
                                         this.sharedLibraries.add(library);
@@ -372,17 +372,17 @@ public class ParsedPackage {
                                                 continue;
                                             }
 
-                                            List item_paths = null;
-                                            if (SharedLibraryHooks.method != null) {
-                                                item_paths = SharedLibraryHooks.method.invoke(item, null);
+                                            List itemPaths = null;
+                                            if (SharedLibraryHooks.getAllCodePaths != null) {
+                                                itemPaths = SharedLibraryHooks.getAllCodePaths.invoke(item, null);
                                             }
                                             // A match whose path list cannot be read does not
                                             // count as found.
-                                            if (item_paths != null) {
+                                            if (itemPaths != null) {
                                                 // These paths reach sharedLibraryFiles but are not
                                                 // checked against the path loop above, which has
                                                 // already run.
-                                                paths.addAll(item_paths);
+                                                paths.addAll(itemPaths);
                                                 this.sharedLibraries.add(item);
                                                 found = true;
                                             }
@@ -878,17 +878,17 @@ public class ParsedPackage {
             ReflectField<Integer> logoField = PackageParserHooks.IntentFilterHooks.logo;
             this.logo = logoField != null ? logoField.readValue(o).intValue() : 0;
             // These values are read but not kept
-            ReflectField<Integer> flags1Field = PackageParserHooks.IntentFilterHooks.flags1;
-            if (flags1Field != null) {
-                flags1Field.readValue(o).intValue();
+            ReflectField<Integer> labelResField = PackageParserHooks.IntentFilterHooks.labelRes;
+            if (labelResField != null) {
+                labelResField.readValue(o).intValue();
             }
-            ReflectField<Integer> flags2Field = PackageParserHooks.IntentFilterHooks.flags2;
-            if (flags2Field != null) {
-                flags2Field.readValue(o).intValue();
+            ReflectField<Integer> bannerField = PackageParserHooks.IntentFilterHooks.banner;
+            if (bannerField != null) {
+                bannerField.readValue(o).intValue();
             }
-            ReflectField<Integer> flags3Field = PackageParserHooks.IntentFilterHooks.flags3;
-            if (flags3Field != null) {
-                flags3Field.readValue(o).intValue();
+            ReflectField<Integer> preferredField = PackageParserHooks.IntentFilterHooks.preferred;
+            if (preferredField != null) {
+                preferredField.readValue(o).intValue();
             }
         }
     }

@@ -42,12 +42,12 @@ public class PackageParserHooks {
     @ReflectedFieldSpec(name = "collectCertificates", value = {
             @ReflectedArgs(type = 1, strings = "android.content.pm.PackageParser$Package"),
             @ReflectedArgs(classes = boolean.class)})
-    public static ReflectMethod<Void> setCompatMethod;
+    public static ReflectMethod<Void> collectCertificatesMethod;
 
     @ReflectedFieldSpec(name = "collectCertificates", value = {
             @ReflectedArgs(type = 1, strings = "android.content.pm.PackageParser$Package"),
             @ReflectedArgs(classes = int.class)})
-    public static ReflectMethod<Void> setCompatOldMethod;
+    public static ReflectMethod<Void> collectCertificatesOldMethod;
 
     @ReflectedClassSpec(name = "parsePackageLite", value = {File.class, int.class})
     public static ReflectStaticMethod<Object> parsePackageLite;
@@ -129,9 +129,9 @@ public class PackageParserHooks {
         @ReflectedName(name = "permissionGroups")
         public static ReflectField<List> permissionGroups;
         @ReflectedName(name = "usesStaticLibraries")
-        public static ReflectField<List> usesLibrariesNames;
+        public static ReflectField<List> usesStaticLibraries;
         @ReflectedName(name = "usesStaticLibrariesVersions")
-        public static ReflectField<long[]> usesLibrariesVersions;
+        public static ReflectField<long[]> usesStaticLibrariesVersions;
         @ReflectedName(name = "usesOptionalLibraries")
         public static ReflectField<List<String>> optionalLibraryNames;
 
@@ -217,10 +217,10 @@ public class PackageParserHooks {
         @ReflectedName(name = "logo")
         public static ReflectField<Integer> logo;
         @ReflectedName(name = "labelRes")
-        public static ReflectField<Integer> flags1;
+        public static ReflectField<Integer> labelRes;
         @ReflectedName(name = "banner")
-        public static ReflectField<Integer> flags2;
+        public static ReflectField<Integer> banner;
         @ReflectedName(name = "preferred")
-        public static ReflectField<Integer> flags3;
+        public static ReflectField<Integer> preferred;
     }
 }

@@ -16,5 +16,5 @@ public class SharedLibraryHooks {
      * Every code path of the library.
      */
     @ReflectedClassSpec(name = "getAllCodePaths", value = {})
-    public static ReflectMethod<List> method;
+    public static ReflectMethod<List> getAllCodePaths;
 }
