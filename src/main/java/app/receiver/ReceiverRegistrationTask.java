@@ -34,6 +34,8 @@ import java.util.Map;
  */
 public final class ReceiverRegistrationTask implements Runnable {
 
+    private static final String TAG = "ReceiverRegistrationTask";
+
     // 0: finish activity, 1: register static receivers, 2: deliver broadcast
     public final int kind;
     public final Object target;
@@ -89,7 +91,7 @@ public final class ReceiverRegistrationTask implements Runnable {
                         // A non-empty map means this app's receivers were already registered, so a
                         // repeated run registers nothing.
                         if (map != null && !map.isEmpty()) {
-                            Logger.info("z", "registerStaticReceiver already done for " + packageName + ", " + map.size());
+                            Logger.info(TAG, "registerStaticReceiver already done for " + packageName + ", " + map.size());
                             return;
                         }
                         PackageManagerService packageManager = registry.packageManager;
@@ -159,7 +161,7 @@ public final class ReceiverRegistrationTask implements Runnable {
                     }
                 }
                 // Reached only when the record or its ApplicationInfo is null.
-                Logger.error("z", "registerStaticReceiver fail with wrong " + appRecord);
+                Logger.error(TAG, "registerStaticReceiver fail with wrong " + appRecord);
                 return;
             }
             // kind 2: deliver an intent to a static receiver, starting the receiver's process
@@ -174,14 +176,14 @@ public final class ReceiverRegistrationTask implements Runnable {
                 // The receiver's process can differ from the record it was registered with. In
                 // that case a new process is started, with -1 as the last argument.
                 if (!TextUtils.equals(processName, appRecord.processName)) {
-                    Logger.warn("z",
+                    Logger.warn(TAG,
                             "Need start new app for " + info + ", process " + processName + ", current app " + appRecord
                             + " is not the target receiver process");
                     appRecord = registry.service.startProcess(processName, info.applicationInfo, appRecord.userId, -1);
                     // On failure appRecord stays null, delivery is skipped, and staticReceiver.app
                     // keeps its record, so the next broadcast tries the start again.
                     if (appRecord == null) {
-                        Logger.warn("z",
+                        Logger.warn(TAG,
                                 "Unable to launch app " + info.applicationInfo.packageName + "/"
                                 + info.applicationInfo.uid + " for receiver " + info + ", process " + processName
                                 + ": process is bad");
@@ -218,7 +220,7 @@ public final class ReceiverRegistrationTask implements Runnable {
                         intent.setComponent(staticReceiver.component);
                         staticReceiver.app.client.scheduleReceiver(intent, staticReceiver.info);
                     } catch (Exception e) {
-                        Logger.error("z", "deliver " + intent + " to " + info + " fail: " + e);
+                        Logger.error(TAG, "deliver " + intent + " to " + info + " fail: " + e);
                     }
                 }
                 return;

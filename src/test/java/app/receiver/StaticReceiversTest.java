@@ -78,13 +78,13 @@ public class StaticReceiversTest {
     @Test
     public void aNullRecordLogsAnErrorAndASecondRunIsAlreadyDone() {
         new ReceiverRegistrationTask(broker.processRegistry, (AppRecord) null).run();
-        assertTrue(ShadowLog.getLogsForTag("z").get(0).msg.startsWith("registerStaticReceiver fail with wrong null"));
+        assertTrue(ShadowLog.getLogsForTag("ReceiverRegistrationTask").get(0).msg.startsWith("registerStaticReceiver fail with wrong null"));
         assertEquals(0, staticReceivers());
 
         AppRecord record = broker.startProcess("guest.app", guest, 0, -1);
         shadowOf(Looper.getMainLooper()).idle();
         new ReceiverRegistrationTask(broker.processRegistry, record).run();
-        assertTrue(ShadowLog.getLogsForTag("z").get(1).msg.startsWith("registerStaticReceiver already done for guest.app"));
+        assertTrue(ShadowLog.getLogsForTag("ReceiverRegistrationTask").get(1).msg.startsWith("registerStaticReceiver already done for guest.app"));
         assertEquals(2, staticReceivers());
     }
 
