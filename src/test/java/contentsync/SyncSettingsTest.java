@@ -29,7 +29,7 @@ import app.packages.ParseRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncSettingsTest {
-    static final String GUEST = "guest.app.provider";
+    static final String AUTHORITY = "guest.app.provider";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Account alice = new Account("alice", "guest.account");
@@ -49,23 +49,23 @@ public class SyncSettingsTest {
     @Test
     public void settingsAreKeptInTheSyncFileAndReadBackByANewStorage() {
         ComponentName adapter = new ComponentName("guest.app", "guest.app.SyncService");
-        service.setSyncAutomaticallyForAccount(alice, GUEST, true);
+        service.setSyncAutomaticallyForAccount(alice, AUTHORITY, true);
         service.setIsSyncable(bob, "other.provider", true, 0);
-        service.setIsSyncableForUser(alice, GUEST, 0);
+        service.setIsSyncableForUser(alice, AUTHORITY, 0);
         service.setMasterSyncAutomatically(false, 10);
-        service.setSyncAdapterAllowed(alice, GUEST, adapter, 0);
+        service.setSyncAdapterAllowed(alice, AUTHORITY, adapter, 0);
 
         SyncDatabase.instance = null;
         service.storage = new SyncStorage(service.context);
-        assertTrue(service.getSyncAutomatically(alice, GUEST, 0));
-        assertFalse(service.getSyncAutomatically(bob, GUEST, 0));
+        assertTrue(service.getSyncAutomatically(alice, AUTHORITY, 0));
+        assertFalse(service.getSyncAutomatically(bob, AUTHORITY, 0));
         assertEquals(1, service.getIsSyncableForUser(bob, "other.provider", 0));
-        assertEquals(0, service.getIsSyncableForUser(alice, GUEST, 0));
-        assertEquals(-1, service.getIsSyncableForUser(bob, GUEST, 0));
+        assertEquals(0, service.getIsSyncableForUser(alice, AUTHORITY, 0));
+        assertEquals(-1, service.getIsSyncableForUser(bob, AUTHORITY, 0));
         assertFalse(service.getMasterSyncAutomaticallyForUser(10));
         assertTrue(service.getMasterSyncAutomatically());
-        assertTrue(service.isSyncAdapterAllowed(alice, GUEST, adapter, 0));
-        assertFalse(service.isSyncEnabled(alice, GUEST));
+        assertTrue(service.isSyncAdapterAllowed(alice, AUTHORITY, adapter, 0));
+        assertFalse(service.isSyncEnabled(alice, AUTHORITY));
     }
 
     @Test
@@ -79,51 +79,51 @@ public class SyncSettingsTest {
         });
         Bundle extras = new Bundle();
         extras.putString("folder", "inbox");
-        service.addPeriodicSync(alice, GUEST, extras);
-        assertEquals(SyncContentService.DEFAULT_PERIOD, service.getPeriodicSyncs(alice, GUEST, null).get(0).period);
-        service.removePeriodicSync(alice, GUEST, null);
-        assertTrue(service.getPeriodicSyncs(alice, GUEST, null).isEmpty());
+        service.addPeriodicSync(alice, AUTHORITY, extras);
+        assertEquals(SyncContentService.DEFAULT_PERIOD, service.getPeriodicSyncs(alice, AUTHORITY, null).get(0).period);
+        service.removePeriodicSync(alice, AUTHORITY, null);
+        assertTrue(service.getPeriodicSyncs(alice, AUTHORITY, null).isEmpty());
 
-        service.requestSync(alice, GUEST, extras, 0);
-        assertTrue(service.isSyncPending(alice, GUEST, null));
-        assertFalse(service.isSyncPending(bob, GUEST, null));
-        service.cancelSync(alice, GUEST, extras);
-        assertEquals(0, service.getSyncStatus(alice, GUEST));
+        service.requestSync(alice, AUTHORITY, extras, 0);
+        assertTrue(service.isSyncPending(alice, AUTHORITY, null));
+        assertFalse(service.isSyncPending(bob, AUTHORITY, null));
+        service.cancelSync(alice, AUTHORITY, extras);
+        assertEquals(0, service.getSyncStatus(alice, AUTHORITY));
 
-        SyncRequest request = new SyncRequest.Builder().setSyncAdapter(bob, GUEST).syncOnce().setExtras(new Bundle()).build();
+        SyncRequest request = new SyncRequest.Builder().setSyncAdapter(bob, AUTHORITY).syncOnce().setExtras(new Bundle()).build();
         service.requestSyncRequest(request);
-        assertEquals(1, service.getSyncStatus(bob, GUEST));
+        assertEquals(1, service.getSyncStatus(bob, AUTHORITY));
         service.cancelSyncRequest(request);
-        assertFalse(service.isSyncPending(bob, GUEST, null));
+        assertFalse(service.isSyncPending(bob, AUTHORITY, null));
         assertEquals(List.of(2, 2, 2, 2), statusChanges);
     }
 
     @Test
     public void guestSyncAdaptersAreListedAndTheirSettingsGoWithThePackage() {
-        assertEquals(GUEST, service.getSyncAdapters()[0].authority);
+        assertEquals(AUTHORITY, service.getSyncAdapters()[0].authority);
         assertEquals("guest.account", service.getSyncAdapters()[0].accountType);
-        assertArrayEquals(new String[]{"guest.app"}, service.getSyncAdapterPackagesForAuthority(GUEST, 0));
-        assertEquals(GUEST, service.getSyncAdapterTypes().get(0).type);
-        service.setSyncAutomaticallyForAccount(alice, GUEST, true);
+        assertArrayEquals(new String[]{"guest.app"}, service.getSyncAdapterPackagesForAuthority(AUTHORITY, 0));
+        assertEquals(AUTHORITY, service.getSyncAdapterTypes().get(0).type);
+        service.setSyncAutomaticallyForAccount(alice, AUTHORITY, true);
 
         PackageInstallTest.packageManager().uninstall("guest.app");
         assertEquals(0, service.getSyncAdapters().length);
-        assertFalse(service.getSyncAutomatically(alice, GUEST, 0));
+        assertFalse(service.getSyncAutomatically(alice, AUTHORITY, 0));
     }
 
     @Test
     public void bothParcelablesSurviveAParcelRoundTrip() {
         Bundle extras = new Bundle();
         extras.putInt("limit", 5);
-        SyncRequestInfo info = new SyncRequestInfo(alice, GUEST, extras, 3600, 60);
-        SyncAdapterKey key = new SyncAdapterKey(10123, alice, GUEST, 42L);
+        SyncRequestInfo info = new SyncRequestInfo(alice, AUTHORITY, extras, 3600, 60);
+        SyncAdapterKey key = new SyncAdapterKey(10123, alice, AUTHORITY, 42L);
         Parcel parcel = Parcel.obtain();
         info.writeToParcel(parcel, 0);
         key.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertEquals(info, SyncRequestInfo.CREATOR.createFromParcel(parcel));
         SyncAdapterKey read = SyncAdapterKey.CREATOR.createFromParcel(parcel);
-        assertEquals(List.of(10123, alice, GUEST, 42L), List.of(read.uid, read.account, read.type, read.timestamp));
-        assertFalse(info.equals(new SyncRequestInfo(alice, GUEST, new Bundle(), 3600, 60)));
+        assertEquals(List.of(10123, alice, AUTHORITY, 42L), List.of(read.uid, read.account, read.type, read.timestamp));
+        assertFalse(info.equals(new SyncRequestInfo(alice, AUTHORITY, new Bundle(), 3600, 60)));
     }
 }
