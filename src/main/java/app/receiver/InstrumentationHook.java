@@ -38,7 +38,7 @@ public class InstrumentationHook extends Instrumentation {
      * Makes this the app's instrumentation, keeping the one it replaces in base.
      */
     public final void inject() {
-        Instrumentation current = (Instrumentation) currentInstrumentation();
+        Instrumentation current = currentInstrumentation();
         if (current == this) {
             return;
         }
@@ -60,7 +60,7 @@ public class InstrumentationHook extends Instrumentation {
         }
     }
 
-    public final Object currentInstrumentation() {
+    public final Instrumentation currentInstrumentation() {
         return ActivityThread.currentActivityThread().getInstrumentation();
     }
 
